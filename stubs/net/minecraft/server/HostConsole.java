@@ -1,0 +1,210 @@
+// Host stand-in: the console, like a dedicated server's. It loads the mod through the loader, makes one
+// level with one player, and reads one command a line from standard input. It only parses commands:
+// the world's behaviour stays in the stand-in and the mod's in the mod.
+package net.minecraft.server;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.entity.animal.horse.AbstractHorse;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.HostLoader;
+import net.neoforged.neoforge.common.loot.LootModifierManager;
+
+public final class HostConsole {
+    private final Host host;
+
+    public HostConsole(Host host) { this.host = host; }
+
+    /** Start: {@code HostConsole [--mods curios,goety] [--run-dir DIR]}. */
+    public static void main(String[] args) throws Exception {
+        List<String> mods = List.of();
+        Path runDir = Path.of("run");
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i].equals("--mods")) mods = Arrays.asList(args[i + 1].split(","));
+            if (args[i].equals("--run-dir")) runDir = Path.of(args[i + 1]);
+        }
+        HostLoader.load(runDir, mods);
+        HostConsole console = new HostConsole(new Host());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.isBlank() || line.startsWith("#")) continue;
+            System.out.println("> " + line.trim());
+            try {
+                console.run(line.trim());
+            } catch (RuntimeException e) {
+                System.out.println("[error] " + e);
+            }
+            HostLog.flushTick();
+        }
+        console.host.logout();
+    }
+
+    public void run(String line) {
+        String[] a = line.split("\\s+");
+        Player p = host.player;
+        switch (a[0]) {
+            case "give" -> {
+                Item item = BuiltInRegistries.ITEM.get(id(a[1]));
+                if (item == null) throw new IllegalArgumentException("unknown item " + a[1]);
+                p.getInventory().add(new ItemStack(item));
+                host.mirror();
+                say("gave " + item + "; hand: " + p.getMainHandItem());
+            }
+            case "select" -> { p.getInventory().selected = Integer.parseInt(a[1]); host.mirror(); say("hand: " + p.getMainHandItem()); }
+            case "use" -> use(a.length > 1 ? Integer.parseInt(a[1]) : -1);
+            case "summon" -> {
+                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(id(a[1]));
+                if (type == null) throw new IllegalArgumentException("unknown entity " + a[1]);
+                Entity e = type.create(host.level);
+                e.moveTo(d(a[2]), d(a[3]), d(a[4]), 0, 0);
+                host.level.addFreshEntity(e);
+                host.mirror();
+            }
+            case "tame" -> {
+                Entity e = entity(a[1]);
+                if (e instanceof TamableAnimal t) t.tame(p);
+                else if (e instanceof AbstractHorse h) h.tameWithName(p);
+                else throw new IllegalArgumentException(e + " cannot be tamed");
+                say(e + " is tamed by " + p.getScoreboardName());
+            }
+            case "tp" -> { p.moveTo(d(a[1]), d(a[2]), d(a[3]), p.getYRot(), p.getXRot()); host.mirror(); }
+            case "look" -> {
+                Vec3 to = new Vec3(d(a[1]), d(a[2]), d(a[3])).subtract(p.getEyePosition());
+                p.setYRot((float) Math.toDegrees(Math.atan2(-to.x, to.z)));
+                p.setXRot((float) Math.toDegrees(-Math.atan2(to.y, to.horizontalDistance())));
+                host.mirror();
+                say(String.format(Locale.ROOT, "looking yaw %.1f pitch %.1f", p.getYRot(), p.getXRot()));
+            }
+            case "attack" -> {
+                Entity target = entity(a[1]);
+                float damage = a.length > 2 ? (float) d(a[2]) : (float) p.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
+                if (target.hurt(host.level.damageSources().playerAttack(p), damage) && target instanceof LivingEntity living)
+                    living.knockback(0.4, p.getX() - target.getX(), p.getZ() - target.getZ());
+            }
+            case "hurt" -> entity(a[1]).hurt(host.level.damageSources().generic(), (float) d(a[2]));
+            case "kill" -> {
+                Entity target = a.length > 1 ? entity(a[1]) : p;
+                target.hurt(host.level.damageSources().genericKill(), Float.MAX_VALUE);
+            }
+            case "respawn" -> host.respawn();
+            case "effect" -> {
+                Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.getHolderOrThrow(net.minecraft.resources.ResourceKey.create(
+                        net.minecraft.core.registries.Registries.MOB_EFFECT, id(a[1])));
+                p.addEffect(new MobEffectInstance(effect, (int) (d(a[2]) * 20), a.length > 3 ? Integer.parseInt(a[3]) : 0));
+            }
+            case "gamemode" -> { p.setGameMode(GameType.valueOf(a[1].toUpperCase(Locale.ROOT))); host.mirror(); say("game mode " + p.gameMode()); }
+            case "block" -> {
+                host.level.setSolid(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])), a.length < 5 || !a[4].equals("air"));
+                host.clientLevel.setSolid(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])), a.length < 5 || !a[4].equals("air"));
+            }
+            case "tick" -> host.tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+            case "loot" -> loot(id(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "tooltip" -> {
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id(a[1])));
+                for (var c : stack.getTooltipLines(Item.TooltipContext.EMPTY, TooltipFlag.NORMAL)) say("tooltip: " + c);
+            }
+            case "status" -> status();
+            default -> throw new IllegalArgumentException("unknown command " + a[0]);
+        }
+    }
+
+    /** Presses use with the main hand on the client and the server, holds it for ticks, then releases. */
+    private void use(int holdTicks) {
+        Player server = host.player, client = host.clientPlayer;
+        InteractionResultHolder<ItemStack> clientResult = client.getMainHandItem().isEmpty() ? null
+                : client.getMainHandItem().getItem().use(host.clientLevel, client, InteractionHand.MAIN_HAND);
+        ItemStack stack = server.getMainHandItem();
+        if (stack.isEmpty()) { say("nothing in hand"); return; }
+        InteractionResultHolder<ItemStack> result = stack.getItem().use(host.level, server, InteractionHand.MAIN_HAND);
+        if (result.getObject() != stack) server.setItemInHand(InteractionHand.MAIN_HAND, result.getObject());
+        say("use " + stack.getItem() + ": client " + (clientResult == null ? "-" : clientResult.getResult()) + ", server " + result.getResult());
+        int limit = holdTicks >= 0 ? holdTicks : 200;
+        int ticks = 0;
+        while (ticks < limit && (server.isUsingItem() || client.isUsingItem() || holdTicks >= 0)) {
+            host.tick();
+            ticks++;
+        }
+        if (server.isUsingItem() || client.isUsingItem()) {
+            client.releaseUsingItem();
+            server.releaseUsingItem();
+            say("released after " + ticks + " ticks");
+        } else if (ticks > 0) say("use ended after " + ticks + " ticks");
+    }
+
+    private void loot(ResourceLocation table, int times) {
+        Random random = new Random();
+        Map<String, Integer> tally = new TreeMap<>();
+        for (int i = 0; i < times; i++)
+            for (ItemStack s : LootModifierManager.apply(new ObjectArrayList<>(), new LootContext(table, random)))
+                tally.merge(String.valueOf(s.getItem()), s.getCount(), Integer::sum);
+        say("loot " + table + " x" + times + ": " + (tally.isEmpty() ? "nothing added" : tally));
+    }
+
+    private void status() {
+        Player p = host.player;
+        say(String.format(Locale.ROOT, "%s at %s health %.1f/%.1f%s", p, HostLog.pos(p.getX(), p.getY(), p.getZ()), p.getHealth(), p.getMaxHealth(),
+                p.isDeadOrDying() ? " (dead)" : ""));
+        for (MobEffectInstance e : p.getActiveEffects()) say("  effect " + LivingEntity.effectName(e) + " " + e.getDuration() + " ticks left");
+        say("  persistent data: " + p.getPersistentData());
+        say("  client persistent data: " + host.clientPlayer.getPersistentData());
+        for (var attr : List.of(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED, net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_SPEED))
+            say(String.format(Locale.ROOT, "  %s %.4f", BuiltInRegistries.ATTRIBUTE.getKey(attr.value()).getPath(), p.getAttributeValue(attr)));
+        for (int slot = 0; slot < p.getInventory().getContainerSize(); slot++) {
+            ItemStack s = p.getInventory().getItem(slot);
+            if (s.isEmpty()) continue;
+            int cd = p.getCooldowns().remainingTicks(s.getItem());
+            say("  slot " + slot + (slot == p.getInventory().selected ? " (hand)" : "") + ": " + s + (cd > 0 ? " cooldown " + cd + " ticks" : ""));
+        }
+        for (Entity e : host.level.getAllEntities()) {
+            if (e == p) continue;
+            String health = e instanceof LivingEntity l ? String.format(Locale.ROOT, " health %.1f/%.1f", l.getHealth(), l.getMaxHealth()) : "";
+            say("  " + e + " at " + HostLog.pos(e.getX(), e.getY(), e.getZ()) + health + " " + e.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
+        }
+    }
+
+    /** An entity by network id, or the nearest one of a type (e.g. "zombie"), or the player. */
+    private Entity entity(String ref) {
+        if (ref.equals("player") || ref.equals("@s")) return host.player;
+        if (ref.matches("\\d+")) {
+            Entity e = host.level.getEntity(Integer.parseInt(ref));
+            if (e == null) throw new IllegalArgumentException("no entity " + ref);
+            return e;
+        }
+        ResourceLocation type = id(ref);
+        return host.level.getAllEntities().stream().filter(e -> type.equals(BuiltInRegistries.ENTITY_TYPE.getKey(e.getType())) && e != host.player)
+                .min(Comparator.comparingDouble(e -> e.distanceToSqr(host.player))).orElseThrow(() -> new IllegalArgumentException("no " + ref));
+    }
+
+    private static ResourceLocation id(String s) { return ResourceLocation.parse(s); }
+    private static double d(String s) { return Double.parseDouble(s); }
+    private static void say(String s) { HostLog.line("host", s); }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's DamageType: its message id and exhaustion; the entries are data (see DamageTypes).
+package net.minecraft.world.damagesource;
+
+public record DamageType(String msgId, float exhaustion) {}

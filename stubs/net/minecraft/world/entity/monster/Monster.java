@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's Monster: a hostile mob.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public abstract class Monster extends Mob implements Enemy {
+    protected Monster(EntityType<? extends Monster> type, Level level) { super(type, level); }
+
+    @Override public SoundSource getSoundSource() { return SoundSource.HOSTILE; }
+}

@@ -1,0 +1,21 @@
+// Stand-in for FML's ModList: the ids of the mods the loader found.
+package net.neoforged.fml;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public final class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private final Set<String> loaded = new LinkedHashSet<>();
+
+    public static ModList get() { return INSTANCE; }
+
+    public boolean isLoaded(String modId) { return loaded.contains(modId); }
+
+    /** Called by the loader for each mod it loads (and for the stand-in optional mods present). */
+    public void add(String modId) { loaded.add(modId); }
+    public void remove(String modId) { loaded.remove(modId); }
+    public Set<String> ids() { return Set.copyOf(loaded); }
+
+    private ModList() {}
+}

@@ -1,0 +1,40 @@
+// Stand-in for NeoForge's PacketDistributor: picks the receiving players by the rules it names.
+package net.neoforged.neoforge.network;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.neoforged.neoforge.network.registration.PayloadChannels;
+
+public final class PacketDistributor {
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... more) {
+        PayloadChannels.toClient(player, payload);
+        for (CustomPacketPayload p : more) PayloadChannels.toClient(player, p);
+    }
+
+    /** Every player in the level within the radius of the point, except the excluded one. */
+    public static void sendToPlayersNear(ServerLevel level, ServerPlayer excluded, double x, double y, double z, double radius,
+            CustomPacketPayload payload, CustomPacketPayload... more) {
+        for (ServerPlayer player : level.players()) {
+            if (player == excluded || player.distanceToSqr(x, y, z) >= radius * radius) continue;
+            sendToPlayer(player, payload, more);
+        }
+    }
+
+    /** Every player tracking the entity: within its type's tracking range (in chunks of 16 blocks). */
+    public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... more) {
+        if (!(entity.level() instanceof ServerLevel level)) return;
+        double range = entity.getType().clientTrackingRange() * 16.0;
+        for (ServerPlayer player : level.players())
+            if (player != entity && Math.abs(player.getX() - entity.getX()) <= range && Math.abs(player.getZ() - entity.getZ()) <= range)
+                sendToPlayer(player, payload, more);
+    }
+
+    public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... more) {
+        if (entity instanceof ServerPlayer self) sendToPlayer(self, payload, more);
+        sendToPlayersTrackingEntity(entity, payload, more);
+    }
+
+    private PacketDistributor() {}
+}

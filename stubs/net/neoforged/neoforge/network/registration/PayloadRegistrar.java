@@ -1,0 +1,32 @@
+// Stand-in for NeoForge's PayloadRegistrar: records each payload type with its codec, direction and handler.
+package net.neoforged.neoforge.network.registration;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+
+public class PayloadRegistrar {
+    private final String version;
+    private final boolean optional;
+
+    public PayloadRegistrar(String version) { this(version, false); }
+    private PayloadRegistrar(String version, boolean optional) {
+        this.version = version;
+        this.optional = optional;
+    }
+
+    public PayloadRegistrar optional() { return new PayloadRegistrar(version, true); }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        PayloadChannels.add(new PayloadChannels.Channel<>(type, codec, handler, PayloadChannels.Direction.TO_CLIENT, version, optional));
+        return this;
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        PayloadChannels.add(new PayloadChannels.Channel<>(type, codec, handler, PayloadChannels.Direction.TO_SERVER, version, optional));
+        return this;
+    }
+}
