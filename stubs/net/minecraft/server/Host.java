@@ -79,6 +79,11 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
     }
 
+    /** A trip to another dimension and back: the host has one level, so it fires the event the game fires on the change. */
+    public void changeDimension() {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
+    }
+
     /** Copies the server's entities, positions, synched data, health and the player's inventory to the client. */
     public void mirror() {
         clientLevel.setGameTime(level.getGameTime());

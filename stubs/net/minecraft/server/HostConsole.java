@@ -80,7 +80,8 @@ public final class HostConsole {
                 say("gave " + item + "; hand: " + p.getMainHandItem());
             }
             case "select" -> { p.getInventory().selected = Integer.parseInt(a[1]); host.mirror(); say("hand: " + p.getMainHandItem()); }
-            case "use" -> use(a.length > 1 ? Integer.parseInt(a[1]) : -1);
+            case "use" -> use(a.length < 2 ? -1 : a[1].equals("hold") ? Integer.MIN_VALUE : Integer.parseInt(a[1]));
+            case "release" -> { host.clientPlayer.releaseUsingItem(); p.releaseUsingItem(); say("released"); }
             case "summon" -> {
                 EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(id(a[1]));
                 if (type == null) throw new IllegalArgumentException("unknown entity " + a[1]);
@@ -116,6 +117,7 @@ public final class HostConsole {
                 target.hurt(host.level.damageSources().genericKill(), Float.MAX_VALUE);
             }
             case "respawn" -> host.respawn();
+            case "dimension" -> host.changeDimension();
             case "effect" -> {
                 Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.getHolderOrThrow(net.minecraft.resources.ResourceKey.create(
                         net.minecraft.core.registries.Registries.MOB_EFFECT, id(a[1])));
@@ -147,6 +149,7 @@ public final class HostConsole {
         InteractionResultHolder<ItemStack> result = stack.getItem().use(host.level, server, InteractionHand.MAIN_HAND);
         if (result.getObject() != stack) server.setItemInHand(InteractionHand.MAIN_HAND, result.getObject());
         say("use " + stack.getItem() + ": client " + (clientResult == null ? "-" : clientResult.getResult()) + ", server " + result.getResult());
+        if (holdTicks == Integer.MIN_VALUE) return;
         int limit = holdTicks >= 0 ? holdTicks : 200;
         int ticks = 0;
         while (ticks < limit && (server.isUsingItem() || client.isUsingItem() || holdTicks >= 0)) {

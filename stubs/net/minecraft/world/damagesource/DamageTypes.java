@@ -52,8 +52,11 @@ public final class DamageTypes {
             while (roots.hasMoreElements()) {
                 URL root = roots.nextElement();
                 if (!"file".equals(root.getProtocol())) continue;
-                try (Stream<Path> files = Files.walk(Path.of(root.toURI()))) {
-                    for (Path file : files.filter(p -> p.toString().endsWith(".json") && p.getParent().getFileName().toString().equals("damage_type")).toList()) {
+                Path base = Path.of(root.toURI());
+                try (Stream<Path> files = Files.walk(base)) {
+                    // data/<ns>/damage_type/<id>.json only (not the tags under data/<ns>/tags/damage_type/)
+                    for (Path file : files.filter(p -> p.toString().endsWith(".json") && p.getParent().getFileName().toString().equals("damage_type")
+                            && base.relativize(p).getNameCount() == 3).toList()) {
                         String ns = file.getParent().getParent().getFileName().toString();
                         String name = file.getFileName().toString().replace(".json", "");
                         JsonObject json = JsonParser.parseReader(new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)).getAsJsonObject();

@@ -9,11 +9,15 @@ import java.util.Map;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.HostLog;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -116,14 +120,16 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- damage ----
+    private static final TagKey<DamageType> BYPASSES_COOLDOWN = TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("bypasses_cooldown"));
+
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide || isDeadOrDying() || isRemoved()) return false;
         LivingIncomingDamageEvent event = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
         if (event.isCanceled()) return false;
         amount = event.getAmount();
-        if (invulnerableTime > 10) {
-            // Still within the grace time of the last hit: only damage above it lands.
+        if (invulnerableTime > 10 && !source.is(BYPASSES_COOLDOWN)) {
+            // Still within the grace time of the last hit: only damage above it lands (unless the type is tagged to skip it).
             if (amount <= lastHurt) return false;
             float dealt = amount - lastHurt;
             lastHurt = amount;
