@@ -80,7 +80,14 @@ public final class HostConsole {
                 say("gave " + item + "; hand: " + p.getMainHandItem());
             }
             case "select" -> { p.getInventory().selected = Integer.parseInt(a[1]); host.mirror(); say("hand: " + p.getMainHandItem()); }
-            case "use" -> use(a.length > 1 ? Integer.parseInt(a[1]) : -1);
+            case "use" -> use(a.length > 1 ? Integer.parseInt(a[1]) : -1, a.length > 2 && a[2].equals("hold"));
+            case "cooldown" -> {
+                // "server": only the server's cooldown, as when its packet has not reached the client yet
+                Player client = host.player.client;
+                if (a.length > 3 && a[3].equals("server")) host.player.client = null;
+                p.getCooldowns().addCooldown(BuiltInRegistries.ITEM.get(id(a[1])), Integer.parseInt(a[2]));
+                host.player.client = client;
+            }
             case "summon" -> {
                 EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(id(a[1]));
                 if (type == null) throw new IllegalArgumentException("unknown entity " + a[1]);
@@ -138,7 +145,7 @@ public final class HostConsole {
     }
 
     /** Presses use with the main hand on the client and the server, holds it for ticks, then releases. */
-    private void use(int holdTicks) {
+    private void use(int holdTicks, boolean hold) {
         Player server = host.player, client = host.clientPlayer;
         InteractionResultHolder<ItemStack> clientResult = client.getMainHandItem().isEmpty() ? null
                 : client.getMainHandItem().getItem().use(host.clientLevel, client, InteractionHand.MAIN_HAND);
@@ -153,6 +160,7 @@ public final class HostConsole {
             host.tick();
             ticks++;
         }
+        if (hold && (server.isUsingItem() || client.isUsingItem())) { say("held " + ticks + " ticks, not released"); return; }
         if (server.isUsingItem() || client.isUsingItem()) {
             client.releaseUsingItem();
             server.releaseUsingItem();
@@ -184,6 +192,9 @@ public final class HostConsole {
             int cd = p.getCooldowns().remainingTicks(s.getItem());
             say("  slot " + slot + (slot == p.getInventory().selected ? " (hand)" : "") + ": " + s + (cd > 0 ? " cooldown " + cd + " ticks" : ""));
         }
+        Player c = host.clientPlayer;
+        say("  using: server " + (p.isUsingItem() ? p.getUseItem() : "-") + ", client " + (c.isUsingItem() ? c.getUseItem() : "-") + "; client cooldowns: "
+                + c.getCooldowns().cooldowns.keySet().stream().map(i -> i + " " + c.getCooldowns().remainingTicks(i)).toList());
         for (Entity e : host.level.getAllEntities()) {
             if (e == p) continue;
             String health = e instanceof LivingEntity l ? String.format(Locale.ROOT, " health %.1f/%.1f", l.getHealth(), l.getMaxHealth()) : "";

@@ -228,8 +228,8 @@ public abstract class LivingEntity extends Entity {
 
     /** Plain physics: gravity, ground friction and drag; a knocked-back entity slides and stops. */
     protected void travel() {
-        Vec3 motion = getDeltaMovement().add(0, -0.08, 0);
-        move(MoverType.SELF, motion);
+        setDeltaMovement(getDeltaMovement().add(0, -0.08, 0));
+        move(MoverType.SELF, getDeltaMovement());
         float friction = onGround() ? 0.546F : 0.91F;
         Vec3 after = getDeltaMovement();
         setDeltaMovement(after.x * friction, after.y * 0.98, after.z * friction);
