@@ -80,8 +80,18 @@ public final class HostConsole {
                 say("gave " + item + "; hand: " + p.getMainHandItem());
             }
             case "select" -> { p.getInventory().selected = Integer.parseInt(a[1]); host.mirror(); say("hand: " + p.getMainHandItem()); }
-            case "use" -> use(a.length < 2 ? -1 : a[1].equals("hold") ? Integer.MIN_VALUE : Integer.parseInt(a[1]));
+            case "use" -> {
+                if (a.length > 1 && a[1].equals("hold")) use(0, true);
+                else use(a.length > 1 ? Integer.parseInt(a[1]) : -1, a.length > 2 && a[2].equals("hold"));
+            }
             case "release" -> { host.clientPlayer.releaseUsingItem(); p.releaseUsingItem(); say("released"); }
+            case "cooldown" -> {
+                // "server": only the server's cooldown, as when its packet has not reached the client yet
+                Player client = host.player.client;
+                if (a.length > 3 && a[3].equals("server")) host.player.client = null;
+                p.getCooldowns().addCooldown(BuiltInRegistries.ITEM.get(id(a[1])), Integer.parseInt(a[2]));
+                host.player.client = client;
+            }
             case "summon" -> {
                 EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(id(a[1]));
                 if (type == null) throw new IllegalArgumentException("unknown entity " + a[1]);
@@ -140,7 +150,7 @@ public final class HostConsole {
     }
 
     /** Presses use with the main hand on the client and the server, holds it for ticks, then releases. */
-    private void use(int holdTicks) {
+    private void use(int holdTicks, boolean hold) {
         Player server = host.player, client = host.clientPlayer;
         InteractionResultHolder<ItemStack> clientResult = client.getMainHandItem().isEmpty() ? null
                 : client.getMainHandItem().getItem().use(host.clientLevel, client, InteractionHand.MAIN_HAND);
@@ -149,13 +159,13 @@ public final class HostConsole {
         InteractionResultHolder<ItemStack> result = stack.getItem().use(host.level, server, InteractionHand.MAIN_HAND);
         if (result.getObject() != stack) server.setItemInHand(InteractionHand.MAIN_HAND, result.getObject());
         say("use " + stack.getItem() + ": client " + (clientResult == null ? "-" : clientResult.getResult()) + ", server " + result.getResult());
-        if (holdTicks == Integer.MIN_VALUE) return;
         int limit = holdTicks >= 0 ? holdTicks : 200;
         int ticks = 0;
         while (ticks < limit && (server.isUsingItem() || client.isUsingItem() || holdTicks >= 0)) {
             host.tick();
             ticks++;
         }
+        if (hold && (server.isUsingItem() || client.isUsingItem())) { say("held " + ticks + " ticks, not released"); return; }
         if (server.isUsingItem() || client.isUsingItem()) {
             client.releaseUsingItem();
             server.releaseUsingItem();
@@ -187,6 +197,9 @@ public final class HostConsole {
             int cd = p.getCooldowns().remainingTicks(s.getItem());
             say("  slot " + slot + (slot == p.getInventory().selected ? " (hand)" : "") + ": " + s + (cd > 0 ? " cooldown " + cd + " ticks" : ""));
         }
+        Player c = host.clientPlayer;
+        say("  using: server " + (p.isUsingItem() ? p.getUseItem() : "-") + ", client " + (c.isUsingItem() ? c.getUseItem() : "-") + "; client cooldowns: "
+                + c.getCooldowns().cooldowns.keySet().stream().map(i -> i + " " + c.getCooldowns().remainingTicks(i)).toList());
         for (Entity e : host.level.getAllEntities()) {
             if (e == p) continue;
             String health = e instanceof LivingEntity l ? String.format(Locale.ROOT, " health %.1f/%.1f", l.getHealth(), l.getMaxHealth()) : "";
