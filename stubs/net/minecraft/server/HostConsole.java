@@ -96,6 +96,7 @@ public final class HostConsole {
                 else throw new IllegalArgumentException(e + " cannot be tamed");
                 say(e + " is tamed by " + p.getScoreboardName());
             }
+            case "walk" -> walk(d(a[1]), d(a[2]), Integer.parseInt(a[3]));
             case "tp" -> { p.moveTo(d(a[1]), d(a[2]), d(a[3]), p.getYRot(), p.getXRot()); host.mirror(); }
             case "look" -> {
                 Vec3 to = new Vec3(d(a[1]), d(a[2]), d(a[3])).subtract(p.getEyePosition());
@@ -107,8 +108,9 @@ public final class HostConsole {
             case "attack" -> {
                 Entity target = entity(a[1]);
                 float damage = a.length > 2 ? (float) d(a[2]) : (float) p.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
-                if (target.hurt(host.level.damageSources().playerAttack(p), damage) && target instanceof LivingEntity living)
-                    living.knockback(0.4, p.getX() - target.getX(), p.getZ() - target.getZ());
+                Entity by = a.length > 4 && a[3].equals("by") ? entity(a[4]) : p;
+                if (target.hurt(by == p ? host.level.damageSources().playerAttack(p) : host.level.damageSources().mobAttack((LivingEntity) by), damage) && target instanceof LivingEntity living)
+                    living.knockback(0.4, by.getX() - target.getX(), by.getZ() - target.getZ());
             }
             case "hurt" -> entity(a[1]).hurt(host.level.damageSources().generic(), (float) d(a[2]));
             case "kill" -> {
@@ -158,6 +160,17 @@ public final class HostConsole {
             server.releaseUsingItem();
             say("released after " + ticks + " ticks");
         } else if (ticks > 0) say("use ended after " + ticks + " ticks");
+    }
+
+    /** Walks the player by (dx, dz) over the given ticks: each tick its motion carries it one step along the ground. */
+    private void walk(double dx, double dz, int ticks) {
+        Player p = host.player;
+        for (int i = 0; i < ticks; i++) {
+            p.setDeltaMovement(dx / ticks, p.getDeltaMovement().y, dz / ticks);
+            host.tick();
+        }
+        p.setDeltaMovement(0, p.getDeltaMovement().y, 0);
+        say("walked to " + HostLog.pos(p.getX(), p.getY(), p.getZ()));
     }
 
     private void loot(ResourceLocation table, int times) {
