@@ -133,6 +133,11 @@ public final class HostConsole {
                 for (var c : stack.getTooltipLines(Item.TooltipContext.EMPTY, TooltipFlag.NORMAL)) say("tooltip: " + c);
             }
             case "status" -> status();
+            case "soulenergy" -> {
+                if (!net.neoforged.fml.ModList.get().isLoaded("goety")) throw new IllegalStateException("goety is not present (start with --mods goety)");
+                com.Polarice3.Goety.utils.SEHelper.setSESouls(p, Integer.parseInt(a[1]));
+                say("Goety arca of " + p.getScoreboardName() + " holds " + a[1] + " soul energy");
+            }
             default -> throw new IllegalArgumentException("unknown command " + a[0]);
         }
     }

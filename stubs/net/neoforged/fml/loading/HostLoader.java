@@ -65,6 +65,7 @@ public final class HostLoader {
             for (URL url : java.util.Collections.list(LOADER.getResources("META-INF/neoforge.mods.toml"))) {
                 Config toml = new TomlParser().parse(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8));
                 Path root = Path.of(url.toURI()).getParent().getParent();
+                HostMixins.apply(toml.getOrElse("mixins", List.of()), root);
                 List<Config> mods = toml.get("mods");
                 for (Config mod : mods) loadMod(mod.get("modId"), root);
             }
@@ -99,7 +100,7 @@ public final class HostLoader {
         construct(main, bus, container);
         for (Class<?> c : classes) {
             EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
-            if (sub == null || !(sub.modid().isEmpty() || sub.modid().equals(modId)) || !Arrays.asList(sub.value()).contains(DIST)) continue;
+            if (sub == null || !(sub.modid().isEmpty() || sub.modid().equals(modId) || ModList.get().isLoaded(sub.modid())) || !Arrays.asList(sub.value()).contains(DIST)) continue;
             (sub.bus() == EventBusSubscriber.Bus.MOD ? bus : NeoForge.EVENT_BUS).register(c);
         }
         HostLog.line("loader", "constructed " + modId + " (" + main.getName() + ")");
