@@ -133,6 +133,22 @@ public final class HostConsole {
                 for (var c : stack.getTooltipLines(Item.TooltipContext.EMPTY, TooltipFlag.NORMAL)) say("tooltip: " + c);
             }
             case "status" -> status();
+            case "shoot" -> {
+                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(id(a[1]));
+                if (type == null) throw new IllegalArgumentException("unknown entity " + a[1]);
+                Entity target = a.length > 5 ? entity(a[5]) : p;
+                var shot = net.minecraft.world.entity.projectile.ProjectileLaunch.launch(host.level, type, new Vec3(d(a[2]), d(a[3]), d(a[4])),
+                        new Vec3(target.getX(), target.getY(0.5), target.getZ()), null);
+                if (a.length > 6 && shot instanceof net.minecraft.world.entity.projectile.FireworkRocketEntity rocket) {
+                    ItemStack item = new ItemStack(null, 1);
+                    item.set(net.minecraft.core.component.DataComponents.FIREWORKS, new net.minecraft.world.item.component.Fireworks(0, java.util.Collections.nCopies(
+                            Integer.parseInt(a[6]), new net.minecraft.world.item.component.FireworkExplosion(net.minecraft.world.item.component.FireworkExplosion.Shape.SMALL_BALL))));
+                    rocket.setItem(item);
+                }
+                host.mirror();
+                say("shot " + shot + " at " + target + ", motion " + HostLog.pos(shot.getDeltaMovement().x, shot.getDeltaMovement().y, shot.getDeltaMovement().z));
+            }
+            case "explode" -> net.minecraft.world.level.Explosion.explode(host.level, null, d(a[1]), d(a[2]), d(a[3]), (float) d(a[4]));
             default -> throw new IllegalArgumentException("unknown command " + a[0]);
         }
     }
