@@ -15,6 +15,7 @@ public class BlockPos {
     public int getY() { return y; }
     public int getZ() { return z; }
     public BlockPos relative(Direction d) { return new BlockPos(x + d.getStepX(), y + d.getStepY(), z + d.getStepZ()); }
+    public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
     public BlockPos above() { return relative(Direction.UP); }
     public BlockPos below() { return relative(Direction.DOWN); }
 

@@ -11,6 +11,7 @@ public enum Direction {
     public int getStepX() { return stepX; }
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
+    public Vec3i getNormal() { return new Vec3i(stepX, stepY, stepZ); }
 
     /** The direction closest to a vector. */
     public static Direction getNearest(double x, double y, double z) {

@@ -1,10 +1,12 @@
 // Host stand-in: one server level with one player, and the client's mirror of it in the same process.
 // Each tick runs the server level, copies every server entity into the client level (created from its
-// type, position, synched data and health copied, as the game's network does), then runs the client level.
+// type, position, synched data and health copied, as the game's network does), then runs the client level
+// between the client tick events and ticks the client's sounds.
 package net.minecraft.server;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerLevel;
@@ -13,6 +15,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
@@ -38,6 +42,7 @@ public final class Host {
         clientPlayer.setUUID(player.getUUID());
         clientLevel.addEntity(clientPlayer);
         player.client = clientPlayer;
+        client();
         level.addFreshEntity(player);
         mirror();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -57,6 +62,7 @@ public final class Host {
         clientPlayer.setUUID(fresh.getUUID());
         clientLevel.addEntity(clientPlayer);
         fresh.client = clientPlayer;
+        client();
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, true));
         fresh.moveTo(0.5, 0, 0.5, 0, 0);
         level.addFreshEntity(fresh);
@@ -67,7 +73,21 @@ public final class Host {
     public void tick() {
         level.tick();
         mirror();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         clientLevel.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        Minecraft.getInstance().getSoundManager().tick();
+    }
+
+    /**
+     * Hands this host's client level and player (and its server player) to the client, which ticks once
+     * on joining, as the game's client does long before any payload arrives.
+     */
+    private void client() {
+        Minecraft.getInstance().setLevel(clientLevel, clientPlayer);
+        Minecraft.getInstance().getConnection().setServerPlayer(player);
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
     public void tick(int n) {
@@ -75,6 +95,7 @@ public final class Host {
     }
 
     public void logout() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(clientPlayer));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
     }
@@ -95,14 +116,14 @@ public final class Host {
             } else if (copy != clientPlayer) {
                 copy.lerpTo(e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot(), 3);
             } else {
-                copy.setPos(e.getX(), e.getY(), e.getZ());
-                copy.setYRot(e.getYRot());
-                copy.setXRot(e.getXRot());
+                copy.moveTo(e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot());
+                copy.yRotO = e.getYRot();
+                copy.xRotO = e.getXRot();
             }
             copy.setDeltaMovement(e.getDeltaMovement());
             copy.setOnGround(e.onGround());
             e.getEntityData().copyTo(copy.getEntityData());
-            if (e instanceof LivingEntity living && copy instanceof LivingEntity c) c.setHealth(living.getHealth());
+            if (e instanceof LivingEntity living && copy instanceof LivingEntity c) { c.setHealth(living.getHealth()); c.hurtTime = living.hurtTime; }
         }
         for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
             ItemStack server = player.getInventory().getItem(slot), client = clientPlayer.getInventory().getItem(slot);

@@ -16,6 +16,9 @@ import java.util.Random;
 import java.util.TreeMap;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.HostFrame;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -30,6 +33,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.animal.horse.AbstractHorse;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -80,7 +84,8 @@ public final class HostConsole {
                 say("gave " + item + "; hand: " + p.getMainHandItem());
             }
             case "select" -> { p.getInventory().selected = Integer.parseInt(a[1]); host.mirror(); say("hand: " + p.getMainHandItem()); }
-            case "use" -> use(a.length > 1 ? Integer.parseInt(a[1]) : -1);
+            case "use" -> use(a.length > 1 ? Integer.parseInt(a[1]) : -1, a.length > 2 && a[2].equals("hold"));
+            case "release" -> { host.clientPlayer.releaseUsingItem(); p.releaseUsingItem(); say("released"); }
             case "summon" -> {
                 EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(id(a[1]));
                 if (type == null) throw new IllegalArgumentException("unknown entity " + a[1]);
@@ -133,12 +138,28 @@ public final class HostConsole {
                 for (var c : stack.getTooltipLines(Item.TooltipContext.EMPTY, TooltipFlag.NORMAL)) say("tooltip: " + c);
             }
             case "status" -> status();
+            case "frame" -> {
+                Minecraft mc = Minecraft.getInstance();
+                if (a.length > 1) mc.options.setCameraType(a[1].equals("third") ? CameraType.THIRD_PERSON_BACK
+                        : a[1].equals("front") ? CameraType.THIRD_PERSON_FRONT : CameraType.FIRST_PERSON);
+                mc.gameRenderer.render(a.length > 2 ? Float.parseFloat(a[2]) : 0);
+                HostFrame.print();
+            }
+            case "shoot" -> {
+                if (!(BuiltInRegistries.ENTITY_TYPE.get(id(a[1])).create(host.level) instanceof Projectile shot))
+                    throw new IllegalArgumentException(a[1] + " is not a projectile");
+                shot.moveTo(d(a[2]), d(a[3]), d(a[4]), 0, 0);
+                Vec3 aim = p.getEyePosition().subtract(shot.position());
+                shot.shoot(aim.x, aim.y, aim.z, 3.0F, 0);
+                host.level.addFreshEntity(shot);
+                host.mirror();
+            }
             default -> throw new IllegalArgumentException("unknown command " + a[0]);
         }
     }
 
-    /** Presses use with the main hand on the client and the server, holds it for ticks, then releases. */
-    private void use(int holdTicks) {
+    /** Presses use with the main hand on the client and the server, holds it for ticks, then releases (or keeps holding). */
+    private void use(int holdTicks, boolean keep) {
         Player server = host.player, client = host.clientPlayer;
         InteractionResultHolder<ItemStack> clientResult = client.getMainHandItem().isEmpty() ? null
                 : client.getMainHandItem().getItem().use(host.clientLevel, client, InteractionHand.MAIN_HAND);
@@ -153,7 +174,8 @@ public final class HostConsole {
             host.tick();
             ticks++;
         }
-        if (server.isUsingItem() || client.isUsingItem()) {
+        if (keep) say("holding use after " + ticks + " ticks");
+        else if (server.isUsingItem() || client.isUsingItem()) {
             client.releaseUsingItem();
             server.releaseUsingItem();
             say("released after " + ticks + " ticks");

@@ -9,6 +9,8 @@ public interface RandomSource {
     float nextFloat();
     double nextDouble();
     boolean nextBoolean();
+    double nextGaussian();
+    void setSeed(long seed);
 
     static RandomSource create() { return create(new Random().nextLong()); }
 
@@ -20,6 +22,8 @@ public interface RandomSource {
             @Override public float nextFloat() { return random.nextFloat(); }
             @Override public double nextDouble() { return random.nextDouble(); }
             @Override public boolean nextBoolean() { return random.nextBoolean(); }
+            @Override public double nextGaussian() { return random.nextGaussian(); }
+            @Override public void setSeed(long seed) { random.setSeed(seed); }
         };
     }
 }

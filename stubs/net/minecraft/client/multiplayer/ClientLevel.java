@@ -20,4 +20,7 @@ public class ClientLevel extends Level {
         Entity entity = entities.get(id);
         if (entity != null) entity.remove(reason);
     }
+
+    /** The entities the renderer walks each frame. */
+    public Iterable<Entity> entitiesForRendering() { return getAllEntities(); }
 }

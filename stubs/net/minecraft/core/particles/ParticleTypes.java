@@ -9,6 +9,7 @@ public final class ParticleTypes {
     public static final SimpleParticleType HEART = of("heart");
     public static final SimpleParticleType POOF = of("poof");
     public static final SimpleParticleType PORTAL = of("portal");
+    public static final SimpleParticleType SOUL = of("soul");
 
     private static SimpleParticleType of(String name) { return new SimpleParticleType("minecraft:" + name); }
 

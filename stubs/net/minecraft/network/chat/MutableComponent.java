@@ -11,6 +11,8 @@ public final class MutableComponent implements Component {
     private final String text, key;
     private final Object[] args;
     private final List<ChatFormatting> formats = new ArrayList<>();
+    private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.EMPTY;
 
     MutableComponent(String text, String key, Object[] args) { this.text = text; this.key = key; this.args = args; }
 
@@ -19,7 +21,26 @@ public final class MutableComponent implements Component {
         return this;
     }
 
+    public MutableComponent withStyle(java.util.function.UnaryOperator<Style> change) { style = change.apply(style); return this; }
+    public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
+    public MutableComponent append(String sibling) { return append(Component.literal(sibling)); }
+    @Override public Style getStyle() { return style; }
+
+    @Override public MutableComponent copy() {
+        MutableComponent c = new MutableComponent(text, key, args);
+        c.formats.addAll(formats);
+        c.siblings.addAll(siblings);
+        c.style = style;
+        return c;
+    }
+
     @Override public String getString() {
+        StringBuilder out = new StringBuilder(own());
+        for (Component sibling : siblings) out.append(sibling.getString());
+        return out.toString();
+    }
+
+    private String own() {
         if (key == null) return text;
         String pattern = Translations.get(key);
         Object[] resolved = Arrays.stream(args).map(a -> a instanceof Component c ? c.getString() : String.valueOf(a)).toArray();

@@ -38,7 +38,7 @@ public abstract class Entity {
     private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
-    public double xo, yo, zo;
+    public double xo, yo, zo, xOld, yOld, zOld;
     public float yRotO, xRotO;
     public int tickCount;
     public boolean noPhysics, hasImpulse, hurtMarked, horizontalCollision, verticalCollision;
@@ -60,7 +60,7 @@ public abstract class Entity {
     public void tick() { baseTick(); }
 
     public void baseTick() {
-        xo = getX(); yo = getY(); zo = getZ();
+        xo = xOld = getX(); yo = yOld = getY(); zo = zOld = getZ();
         yRotO = yRot; xRotO = xRot;
         tickCount++;
         if (invulnerableTime > 0) invulnerableTime--;
@@ -90,6 +90,7 @@ public abstract class Entity {
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
     public Vec3 position() { return position; }
+    public Vec3 getPosition(float partial) { return new Vec3(Mth.lerp(partial, xo, getX()), Mth.lerp(partial, yo, getY()), Mth.lerp(partial, zo, getZ())); }
     public BlockPos blockPosition() { return BlockPos.containing(position.x, position.y, position.z); }
     public double getY(double fraction) { return position.y + getBbHeight() * fraction; }
 
@@ -103,7 +104,7 @@ public abstract class Entity {
 
     public void moveTo(double x, double y, double z, float yaw, float pitch) {
         setPos(x, y, z);
-        xo = x; yo = y; zo = z;
+        xo = xOld = x; yo = yOld = y; zo = zOld = z;
         setYRot(yaw); setXRot(pitch);
     }
 
@@ -220,6 +221,9 @@ public abstract class Entity {
     public boolean shouldBeSaved() { return type.canSerialize() && !isRemoved(); }
     public boolean canChangeDimensions(Level from, Level to) { return true; }
     public boolean shouldRenderAtSqrDistance(double distance) { return distance < 64 * 64; }
+    public boolean shouldRender(double x, double y, double z) { return shouldRenderAtSqrDistance(distanceToSqr(x, y, z)); }
+    public boolean isInvisible() { return false; }
+    public boolean isCrouching() { return false; }
 
     public boolean hurt(DamageSource source, float amount) { return false; }
 

@@ -41,6 +41,9 @@ public abstract class LivingEntity extends Entity {
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private LivingEntity lastHurtByMob;
     private Player lastHurtByPlayer;
+    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    /** Ticks left of the hurt flash; a landed hit sets it to hurtDuration. */
+    public int hurtTime, hurtDuration = 10;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -135,6 +138,7 @@ public abstract class LivingEntity extends Entity {
         if (source.getEntity() instanceof LivingEntity attacker) lastHurtByMob = attacker;
         if (source.getEntity() instanceof Player player) lastHurtByPlayer = player;
         setHealth(health - amount);
+        hurtTime = hurtDuration;
         HostLog.line("damage", this + " took " + fmt(amount) + " (" + source + "), health " + fmt(health) + "/" + fmt(getMaxHealth()));
         if (isDeadOrDying()) die(source);
         return true;
@@ -178,6 +182,8 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getItemInHand(InteractionHand hand) { return hands[hand.ordinal()]; }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { hands[hand.ordinal()] = stack; }
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
+    public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
+    public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
 
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
@@ -220,7 +226,13 @@ public abstract class LivingEntity extends Entity {
     // ---- ticking ----
     @Override
     public void tick() {
+        yBodyRotO = yBodyRot;
+        yHeadRotO = yHeadRot;
         super.tick();
+        // The head looks where the entity looks; the body turns to stay within 50 degrees of it.
+        yHeadRot = getYRot();
+        yBodyRot = yHeadRot - net.minecraft.util.Mth.clamp(net.minecraft.util.Mth.wrapDegrees(yHeadRot - yBodyRot), -50, 50);
+        if (hurtTime > 0) hurtTime--;
         updatingUsingItem();
         if (!level().isClientSide) tickEffects();
         if (!level().isClientSide && isAlive()) travel();

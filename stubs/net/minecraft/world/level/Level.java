@@ -78,6 +78,14 @@ public abstract class Level {
     }
 
     public FluidState getFluidState(BlockPos pos) { return FluidState.EMPTY; }
+    public boolean hasChunkAt(BlockPos pos) { return true; }
+    public net.minecraft.world.level.block.state.BlockState getBlockState(BlockPos pos) {
+        return isSolid(pos) ? net.minecraft.world.level.block.state.BlockState.SOLID : net.minecraft.world.level.block.state.BlockState.AIR;
+    }
+    /** The solid blocks' shapes within an area, in world coordinates. */
+    public Iterable<net.minecraft.world.phys.shapes.VoxelShape> getBlockCollisions(Entity entity, AABB area) {
+        return collisionBoxes(area).stream().map(box -> new net.minecraft.world.phys.shapes.VoxelShape(List.of(box))).toList();
+    }
 
     /** The solid block boxes within an area (one box per block). */
     public List<AABB> collisionBoxes(AABB area) {

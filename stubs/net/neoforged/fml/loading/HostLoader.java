@@ -1,7 +1,8 @@
 // Host stand-in for the NeoForge loader: reads META-INF/neoforge.mods.toml, finds the @Mod class,
 // constructs it with its mod bus and container, registers the mod's @EventBusSubscriber classes on
 // the bus and side they name, then fires the registry events, common setup, payload registration,
-// the config load and the data loads (damage types, global loot modifiers). It loads once per JVM.
+// the config load, the client's loading (Minecraft.load) and the data loads (damage types, global loot
+// modifiers). Enum values a mod names in its enumExtensions file are added first. It loads once per JVM.
 package net.neoforged.fml.loading;
 
 import com.electronwill.nightconfig.core.Config;
@@ -20,6 +21,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
@@ -35,6 +37,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.common.asm.enumextension.HostEnumExtender;
 import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -66,7 +69,10 @@ public final class HostLoader {
                 Config toml = new TomlParser().parse(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8));
                 Path root = Path.of(url.toURI()).getParent().getParent();
                 List<Config> mods = toml.get("mods");
-                for (Config mod : mods) loadMod(mod.get("modId"), root);
+                for (Config mod : mods) {
+                    if (mod.get("enumExtensions") != null) HostEnumExtender.extend(LOADER, mod.get("enumExtensions"));
+                    loadMod(mod.get("modId"), root);
+                }
             }
             for (Map.Entry<ResourceLocation, Registry<?>> e : BuiltInRegistries.all().entrySet())
                 postAll(new RegisterEvent(ResourceKey.createRegistryKey(e.getKey()), e.getValue()));
@@ -74,9 +80,10 @@ public final class HostLoader {
             postAll(new FMLCommonSetupEvent());
             postAll(new RegisterPayloadHandlersEvent());
             ConfigTracker.loadAll(runDir);
+            if (DIST == Dist.CLIENT) Minecraft.getInstance().load();
             LootModifierManager.load(LOADER, NeoForgeRegistries.GLOBAL_LOOT_MODIFIER_SERIALIZERS::get);
             for (ModContainer mod : MODS) report(mod.getModId());
-        } catch (Exception e) {
+        } catch (Throwable e) {
             throw new IllegalStateException("Mod loading failed: " + e, e);
         }
     }

@@ -36,5 +36,12 @@ public final class PacketDistributor {
         sendToPlayersTrackingEntity(entity, payload, more);
     }
 
+    /** From this client to the server, handled there with the client's server-side player. */
+    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... more) {
+        var server = net.minecraft.client.Minecraft.getInstance().getConnection().serverPlayer();
+        PayloadChannels.toServer(server, payload);
+        for (CustomPacketPayload p : more) PayloadChannels.toServer(server, p);
+    }
+
     private PacketDistributor() {}
 }

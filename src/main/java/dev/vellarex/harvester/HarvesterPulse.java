@@ -1,6 +1,7 @@
 package dev.vellarex.harvester;
 
 import dev.vellarex.VellaRex;
+import dev.vellarex.client.souls.SoulClientPackets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,6 @@ public record HarvesterPulse(double x, double y, double z, float radius, long st
     }
 
     public static void register(RegisterPayloadHandlersEvent event) {
-        event.registrar("2").playToClient(TYPE, CODEC, (pulse, context) ->
-                visuals(context.player().level()).add(new Visual(pulse, pulse.startTime())));
+        event.registrar("2").playToClient(TYPE, CODEC, (pulse, context) -> SoulClientPackets.harvester(pulse));
     }
 }

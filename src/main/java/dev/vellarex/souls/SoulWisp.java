@@ -1,6 +1,7 @@
 package dev.vellarex.souls;
 
 import dev.vellarex.VellaRex;
+import dev.vellarex.client.souls.SoulClientPackets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,6 @@ public record SoulWisp(double x, double y, double z, int target, int count) impl
     }
 
     public static void register(RegisterPayloadHandlersEvent event) {
-        event.registrar("2").playToClient(TYPE, CODEC, (wisp, context) -> wisp.apply(context.player().level()));
+        event.registrar("2").playToClient(TYPE, CODEC, (wisp, context) -> SoulClientPackets.wisp(wisp));
     }
 }

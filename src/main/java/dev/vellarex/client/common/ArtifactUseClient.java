@@ -11,7 +11,7 @@ public final class ArtifactUseClient {
      * Runs on the client only. A stop that arrives before the local player exists is dropped.
      */
     public static void apply(ArtifactUseStop message) {
-        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        LocalPlayer player = Minecraft.getInstance().player;
         if (player != null) message.apply(player);
     }
 

@@ -20,19 +20,19 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.ModelEvent;
-import net.minecraftforge.client.model.BakedModelWrapper;
-import net.minecraftforge.client.model.data.ModelData;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.model.BakedModelWrapper;
+import net.neoforged.neoforge.client.model.data.ModelData;
 
 /**
  * Forge blends each item-model quad's UVs slightly toward the opposite vertex.
  * Reconstruct the exact authored UV of these totem models by reversing that affine blend.
  */
 @SuppressWarnings("deprecation")
-@Mod.EventBusSubscriber(modid = "dungeons_totems", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@EventBusSubscriber(modid = "dungeons_totems", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class TotemItemUvParity {
     @SubscribeEvent
     public static void baked(ModelEvent.ModifyBakingResult event) {
@@ -59,13 +59,13 @@ public final class TotemItemUvParity {
             // Keyed by identity, so a quad shared between lists is restored once and the copies
             // stay shared.
             Map<BakedQuad, BakedQuad> copies = new IdentityHashMap<>();
-            RandomSource random = RandomSource.m_216335_(42L);
-            unculled = copy(original.m_213637_(null, null, random), copies);
+            RandomSource random = RandomSource.create(42L);
+            unculled = copy(original.getQuads(null, null, random), copies);
             for (Direction side : Direction.values()) {
                 // Reseeded before every side so each query sees the same random state as the
                 // unculled one.
-                random.m_188584_(42L);
-                culled.put(side, copy(original.m_213637_(null, side, random), copies));
+                random.setSeed(42L);
+                culled.put(side, copy(original.getQuads(null, side, random), copies));
             }
         }
 
@@ -73,14 +73,14 @@ public final class TotemItemUvParity {
             return quads.stream().map(quad -> copies.computeIfAbsent(quad, TotemItemUvParity::undoForgeInset)).toList();
         }
 
-        @Override public List<BakedQuad> m_213637_(BlockState state, Direction side, RandomSource random) {
+        @Override public List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random) {
             // State and random are ignored; every query returns the lists built in the
             // constructor.
             return side == null ? unculled : culled.get(side);
         }
 
         @Override public List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random,
-                ModelData data, RenderType type) { return m_213637_(state, side, random); }
+                ModelData data, RenderType type) { return getQuads(state, side, random); }
 
         /**
          * The wrapped model applies the transform, but this wrapper is returned so the restored
@@ -103,11 +103,11 @@ public final class TotemItemUvParity {
      * unchanged.
      */
     private static BakedQuad undoForgeInset(BakedQuad quad) {
-        int[] source = quad.m_111303_();
+        int[] source = quad.getVertices();
         // Only the 4-vertex, 8-int-stride layout is handled, with U and V at ints 4 and 5.
         if (source.length != 32) return quad;
         int[] vertices = source.clone();
-        TextureAtlasSprite sprite = quad.m_173410_();
+        TextureAtlasSprite sprite = quad.getSprite();
 
         for (int vertex = 0; vertex < 4; vertex++) {
             for (int component = 4; component <= 5; component++) {
@@ -117,8 +117,8 @@ public final class TotemItemUvParity {
                 float b = Float.intBitsToFloat(source[((vertex + 2) % 4) * 8 + component]);
                 // Forge mixes in 0.001 of the opposite vertex; invert its affine contribution.
                 float restored = (float) ((0.999d * a - 0.001d * b) / 0.998d);
-                float min = component == 4 ? sprite.m_118409_() : sprite.m_118411_();
-                float max = component == 4 ? sprite.m_118410_() : sprite.m_118412_();
+                float min = component == 4 ? sprite.getU0() : sprite.getV0();
+                float max = component == 4 ? sprite.getU1() : sprite.getV1();
                 // One non-finite or out-of-sprite value drops the whole quad copy, so the original
                 // is kept rather than a half-restored quad.
                 if (!Float.isFinite(restored) || restored < min || restored > max) return quad;
@@ -126,8 +126,8 @@ public final class TotemItemUvParity {
             }
         }
         // Tint, face, shade and ambient occlusion are carried over, so only the UVs differ.
-        return new BakedQuad(vertices, quad.m_111305_(), quad.m_111306_(), sprite,
-                quad.m_111307_(), quad.hasAmbientOcclusion());
+        return new BakedQuad(vertices, quad.getTintIndex(), quad.getDirection(), sprite,
+                quad.isShade(), quad.hasAmbientOcclusion());
     }
 
     private TotemItemUvParity() {}

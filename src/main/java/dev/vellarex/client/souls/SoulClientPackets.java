@@ -16,7 +16,7 @@ public final class SoulClientPackets {
      * Needs the local player; a sync that arrives before one exists is dropped.
      */
     public static void sync(SoulSync packet) {
-        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        LocalPlayer player = Minecraft.getInstance().player;
         if (player != null) packet.apply(player);
     }
 
@@ -24,7 +24,7 @@ public final class SoulClientPackets {
      * Wisps and the pulses below need a loaded level and are silently dropped without one.
      */
     public static void wisp(SoulWisp packet) {
-        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        ClientLevel level = Minecraft.getInstance().level;
         if (level != null) packet.apply(level);
     }
 
@@ -32,17 +32,17 @@ public final class SoulClientPackets {
      * The visual keeps the packet's start time rather than the time it arrived.
      */
     public static void horn(WindHornPulse packet) {
-        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        ClientLevel level = Minecraft.getInstance().level;
         if (level != null) WindHornPulse.visuals(level).add(new WindHornPulse.Visual(packet, packet.startTime()));
     }
 
     public static void harvester(HarvesterPulse packet) {
-        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        ClientLevel level = Minecraft.getInstance().level;
         if (level != null) HarvesterPulse.visuals(level).add(new HarvesterPulse.Visual(packet, packet.startTime()));
     }
 
     public static void lightning(LightningPulse packet) {
-        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        ClientLevel level = Minecraft.getInstance().level;
         if (level != null) LightningPulse.visuals(level).add(new LightningPulse.Visual(packet, packet.startTime()));
     }
 

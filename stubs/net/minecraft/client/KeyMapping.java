@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's KeyMapping: a named key in a category, whether it is down and its queued clicks.
+package net.minecraft.client;
+
+import net.minecraft.network.chat.Component;
+
+public class KeyMapping {
+    private final String name, category;
+    private int key, clicks;
+    private boolean down;
+
+    public KeyMapping(String name, int key, String category) { this.name = name; this.key = key; this.category = category; }
+
+    public boolean isDown() { return down; }
+
+    public boolean consumeClick() {
+        if (clicks == 0) return false;
+        clicks--;
+        return true;
+    }
+
+    /** An unbound key (code -1) reads "Not Bound"; a bound one its key code. */
+    public Component getTranslatedKeyMessage() { return Component.literal(key < 0 ? "Not Bound" : "Key " + key); }
+}

@@ -1,0 +1,11 @@
+// Stand-in for NeoForge's IItemDecorator: draws over an item in a GUI slot.
+package net.neoforged.neoforge.client;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.world.item.ItemStack;
+
+@FunctionalInterface
+public interface IItemDecorator {
+    boolean render(GuiGraphics graphics, Font font, ItemStack stack, int x, int y);
+}
