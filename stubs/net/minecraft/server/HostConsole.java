@@ -16,6 +16,9 @@ import java.util.Random;
 import java.util.TreeMap;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.HostFrame;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -30,6 +33,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.animal.horse.AbstractHorse;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -168,6 +172,13 @@ public final class HostConsole {
                 say("shot " + shot + " at " + target + ", motion " + HostLog.pos(shot.getDeltaMovement().x, shot.getDeltaMovement().y, shot.getDeltaMovement().z));
             }
             case "explode" -> net.minecraft.world.level.Explosion.explode(host.level, null, d(a[1]), d(a[2]), d(a[3]), (float) d(a[4]));
+            case "frame" -> {
+                Minecraft mc = Minecraft.getInstance();
+                if (a.length > 1) mc.options.setCameraType(a[1].equals("third") ? CameraType.THIRD_PERSON_BACK
+                        : a[1].equals("front") ? CameraType.THIRD_PERSON_FRONT : CameraType.FIRST_PERSON);
+                mc.gameRenderer.render(a.length > 2 ? Float.parseFloat(a[2]) : 0);
+                HostFrame.print();
+            }
             default -> throw new IllegalArgumentException("unknown command " + a[0]);
         }
     }
