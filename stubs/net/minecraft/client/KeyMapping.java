@@ -11,6 +11,13 @@ public class KeyMapping {
     public KeyMapping(String name, int key, String category) { this.name = name; this.key = key; this.category = category; }
 
     public boolean isDown() { return down; }
+    public String getName() { return name; }
+
+    /** As the keyboard handler does: a press holds the key down and queues a click, a release lets it up. */
+    public void press(boolean pressed) {
+        if (pressed) clicks++;
+        down = pressed;
+    }
 
     public boolean consumeClick() {
         if (clicks == 0) return false;

@@ -137,6 +137,7 @@ public final class Host {
         }
         clientPlayer.getInventory().selected = player.getInventory().selected;
         clientPlayer.setGameMode(player.gameMode());
+        if (net.neoforged.fml.ModList.get().isLoaded("curios")) top.theillusivec4.curios.api.CuriosApi.sync(player, clientPlayer);
     }
 
     /** The client-side copy of a server entity. */

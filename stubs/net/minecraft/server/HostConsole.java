@@ -148,7 +148,10 @@ public final class HostConsole {
             case "loot" -> loot(id(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1);
             case "tooltip" -> {
                 ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id(a[1])));
-                for (var c : stack.getTooltipLines(Item.TooltipContext.EMPTY, TooltipFlag.NORMAL)) say("tooltip: " + c);
+                List<net.minecraft.network.chat.Component> lines = stack.getTooltipLines(Item.TooltipContext.EMPTY, TooltipFlag.NORMAL);
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(
+                        stack, host.clientPlayer, lines, TooltipFlag.NORMAL, Item.TooltipContext.EMPTY));
+                for (var c : lines) say("tooltip: " + c);
             }
             case "status" -> status();
             case "soulenergy" -> {
@@ -172,6 +175,28 @@ public final class HostConsole {
                 say("shot " + shot + " at " + target + ", motion " + HostLog.pos(shot.getDeltaMovement().x, shot.getDeltaMovement().y, shot.getDeltaMovement().z));
             }
             case "explode" -> net.minecraft.world.level.Explosion.explode(host.level, null, d(a[1]), d(a[2]), d(a[3]), (float) d(a[4]));
+            case "equip" -> {
+                if (!net.neoforged.fml.ModList.get().isLoaded("curios")) throw new IllegalStateException("curios is not present (start with --mods curios)");
+                Item item = BuiltInRegistries.ITEM.get(id(a[1]));
+                if (item == null) throw new IllegalArgumentException("unknown item " + a[1]);
+                var slots = top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(p).flatMap(i -> i.getStacksHandler("artifact"))
+                        .orElseThrow(() -> new IllegalStateException(p + " has no artifact slots")).getStacks();
+                int slot = a.length > 2 ? Integer.parseInt(a[2]) : 0;
+                while (a.length < 3 && slot < slots.getSlots() - 1 && !slots.getStackInSlot(slot).isEmpty()) slot++;
+                boolean fits = top.theillusivec4.curios.api.CuriosApi.equip(p, "artifact", slot, new ItemStack(item));
+                host.mirror();
+                say((fits ? "equipped " + item + " in artifact slot " + slot : "artifact slot " + slot + " refuses " + item) + "; " + curios(p));
+            }
+            case "key" -> {
+                net.minecraft.client.KeyMapping key = Minecraft.getInstance().options.keyMappings.stream()
+                        .filter(k -> k.getName().equals(a[1]) || k.getName().endsWith("." + a[1])).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("no key mapping " + a[1]));
+                String mode = a.length > 2 ? a[2] : "press";
+                if (!mode.equals("release")) key.press(true);
+                if (!mode.equals("press")) key.press(false);
+                say("key " + key.getName() + " " + mode);
+                host.tick();
+            }
             case "frame" -> {
                 Minecraft mc = Minecraft.getInstance();
                 if (a.length > 1) mc.options.setCameraType(a[1].equals("third") ? CameraType.THIRD_PERSON_BACK
@@ -236,6 +261,7 @@ public final class HostConsole {
         say("  client persistent data: " + host.clientPlayer.getPersistentData());
         for (var attr : List.of(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED, net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_SPEED))
             say(String.format(Locale.ROOT, "  %s %.4f", BuiltInRegistries.ATTRIBUTE.getKey(attr.value()).getPath(), p.getAttributeValue(attr)));
+        if (net.neoforged.fml.ModList.get().isLoaded("curios")) say("  " + curios(p));
         for (int slot = 0; slot < p.getInventory().getContainerSize(); slot++) {
             ItemStack s = p.getInventory().getItem(slot);
             if (s.isEmpty()) continue;
@@ -250,6 +276,21 @@ public final class HostConsole {
             String health = e instanceof LivingEntity l ? String.format(Locale.ROOT, " health %.1f/%.1f", l.getHealth(), l.getMaxHealth()) : "";
             say("  " + e + " at " + HostLog.pos(e.getX(), e.getY(), e.getZ()) + health + " " + e.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
         }
+    }
+
+    /** The entity's curio slots (Curios), each stack with its cooldown. */
+    private static String curios(Player p) {
+        StringBuilder out = new StringBuilder("curios:");
+        top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(p).ifPresent(i -> i.getCurios().forEach((id, h) -> {
+            out.append(' ').append(id).append(" [");
+            for (int slot = 0; slot < h.getStacks().getSlots(); slot++) {
+                ItemStack s = h.getStacks().getStackInSlot(slot);
+                int cd = s.isEmpty() ? 0 : p.getCooldowns().remainingTicks(s.getItem());
+                out.append(slot > 0 ? ", " : "").append(s).append(cd > 0 ? " cooldown " + cd + " ticks" : "");
+            }
+            out.append(']');
+        }));
+        return out.toString();
     }
 
     /** An entity by network id, or the nearest one of a type (e.g. "zombie"), or the player. */

@@ -28,6 +28,10 @@ public final class BuiltInRegistries {
     /** Data-driven in the game; the host fills it from the data/ files (see DamageTypes). */
     public static final MappedRegistry<DamageType> DAMAGE_TYPE = add(Registries.DAMAGE_TYPE);
 
+    static { // the host's one vanilla item, a plain stick (e.g. an item that is no artifact)
+        ITEM.register(ResourceLocation.withDefaultNamespace("stick"), new Item(new Item.Properties()));
+    }
+
     public static <T> MappedRegistry<T> add(ResourceKey<? extends Registry<T>> key) {
         MappedRegistry<T> registry = new MappedRegistry<>(key);
         ALL.put(key.location(), registry);

@@ -55,7 +55,7 @@ public final class CuriosApi {
         return Optional.of(INVENTORIES.computeIfAbsent(entity, e -> new ICuriosItemHandler(curios)));
     }
 
-    /** Whether a stack may go into a slot: every validator the slot names must accept it. */
+    /** Whether a stack may go into a slot: one of the validators the slot names must accept it. */
     public static boolean testCurioPredicates(String identifier, SlotResult result) {
         load();
         JsonObject slot = slots.get(identifier);
@@ -63,9 +63,9 @@ public final class CuriosApi {
         if (!slot.has("validators")) return PREDICATES.getOrDefault(ResourceLocation.fromNamespaceAndPath("curios", "tag"), r -> false).test(result);
         for (JsonElement v : slot.getAsJsonArray("validators")) {
             Predicate<SlotResult> p = PREDICATES.get(ResourceLocation.parse(v.getAsString()));
-            if (p == null || !p.test(result)) return false;
+            if (p != null && p.test(result)) return true;
         }
-        return true;
+        return false;
     }
 
     /** Puts a stack in a slot if the slot's validators accept it (the host's equip command). */
@@ -75,6 +75,17 @@ public final class CuriosApi {
         if (!testCurioPredicates(identifier, new SlotResult(new SlotContext(identifier, entity, index), stack))) return false;
         handler.get().getStacks().setStackInSlot(index, stack);
         return true;
+    }
+
+    /** Curios' sync to the client: the entity's client copy gets a copy of each curio stack that changed. */
+    public static void sync(LivingEntity entity, LivingEntity clientCopy) {
+        getCuriosInventory(entity).ifPresent(from -> getCuriosInventory(clientCopy).ifPresent(to -> from.curios().forEach((id, h) -> {
+            IDynamicStackHandler server = h.getStacks(), client = to.curios().get(id).getStacks();
+            for (int i = 0; i < server.getSlots(); i++) {
+                ItemStack s = server.getStackInSlot(i), c = client.getStackInSlot(i);
+                if (s.getItem() != c.getItem() || s.getCount() != c.getCount()) client.setStackInSlot(i, s.copy());
+            }
+        })));
     }
 
     private static synchronized void load() {
