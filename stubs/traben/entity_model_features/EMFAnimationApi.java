@@ -1,11 +1,17 @@
 // Stand-in for Entity Model Features' EMFAnimationApi: animation hooks and the entity being animated.
+// Host part: EMF's animation pass over a biped model after its vanilla pose (the host's living renderer runs it
+// while EMF is present). Its animation, as a resource pack's would, drives the arms and sleeves: it holds them
+// straight down (rotations 0). Then each hook's onAnimationEnd runs and the parts go back into the model.
 package traben.entity_model_features;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.server.HostLog;
 import traben.entity_model_features.models.animation.state.EMFBipedPose;
 import traben.entity_model_features.models.parts.EMFModelPartVanilla;
 
@@ -13,8 +19,25 @@ public final class EMFAnimationApi {
     private static final List<EMFAnimationHook> HOOKS = new ArrayList<>();
     private static Object current;
 
-    public static void registerAnimationHook(EMFAnimationHook hook) { HOOKS.add(hook); }
+    public static void registerAnimationHook(EMFAnimationHook hook) { HOOKS.add(hook); HostLog.line("client", "entity model features: animation hook registered"); }
     public static Object getCurrentEntity() { return current; }
+
+    public static void animate(Object entity, HumanoidModel<?> model) {
+        Map<String, EMFModelPartVanilla> parts = new LinkedHashMap<>();
+        parts.put("head", new EMFModelPartVanilla(model.head));
+        parts.put("right_arm", new EMFModelPartVanilla(model.rightArm));
+        parts.put("left_arm", new EMFModelPartVanilla(model.leftArm));
+        if (model instanceof PlayerModel<?> player) {
+            parts.put("right_sleeve", new EMFModelPartVanilla(player.rightSleeve));
+            parts.put("left_sleeve", new EMFModelPartVanilla(player.leftSleeve));
+        }
+        parts.forEach((name, part) -> { if (!name.equals("head")) part.setRotation(0, 0, 0); });
+        current = entity;
+        EMFAnimationHook.AnimationContext context = new EMFAnimationHook.AnimationContext(null, new EMFAnimationHook.Root(true, parts));
+        for (EMFAnimationHook hook : HOOKS) hook.onAnimationEnd(context, false);
+        current = null;
+        parts.values().forEach(EMFModelPartVanilla::applyToVanilla);
+    }
 
     public interface EMFAnimationHook {
         default void onAnimationEnd(AnimationContext context, boolean cancelledByHook) {}

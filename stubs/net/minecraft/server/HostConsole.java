@@ -147,8 +147,12 @@ public final class HostConsole {
             case "tick" -> host.tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "loot" -> loot(id(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1);
             case "tooltip" -> {
-                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id(a[1])));
-                for (var c : stack.getTooltipLines(Item.TooltipContext.EMPTY, TooltipFlag.NORMAL)) say("tooltip: " + c);
+                // the item's tooltip as a screen draws it with the mouse at (20, 20); prints what was drawn
+                HostFrame.begin(Vec3.ZERO);
+                var g = new net.minecraft.client.gui.GuiGraphics(Minecraft.getInstance());
+                g.renderTooltip(Minecraft.getInstance().font, new ItemStack(BuiltInRegistries.ITEM.get(id(a[1]))), 20, 20);
+                g.flush();
+                HostFrame.print();
             }
             case "status" -> status();
             case "soulenergy" -> {
@@ -210,12 +214,18 @@ public final class HostConsole {
     /** Walks the player by (dx, dz) over the given ticks: each tick its motion carries it one step along the ground. */
     private void walk(double dx, double dz, int ticks) {
         Player p = host.player;
+        // the client holds the movement keys that point that way from where the player looks
+        double yaw = Math.toRadians(p.getYRot());
+        host.clientPlayer.keyLeft = (float) Math.signum(Math.rint(1000 * (dx * Math.cos(yaw) + dz * Math.sin(yaw))));
+        host.clientPlayer.keyForward = (float) Math.signum(Math.rint(1000 * (dz * Math.cos(yaw) - dx * Math.sin(yaw))));
         for (int i = 0; i < ticks; i++) {
             p.setDeltaMovement(dx / ticks, p.getDeltaMovement().y, dz / ticks);
             host.tick();
         }
         p.setDeltaMovement(0, p.getDeltaMovement().y, 0);
-        say("walked to " + HostLog.pos(p.getX(), p.getY(), p.getZ()));
+        var input = host.clientPlayer.input;
+        say("walked to " + HostLog.pos(p.getX(), p.getY(), p.getZ()) + String.format(Locale.ROOT, "; client movement input left %.2f forward %.2f", input.leftImpulse, input.forwardImpulse));
+        host.clientPlayer.keyLeft = host.clientPlayer.keyForward = 0;
     }
 
     private void loot(ResourceLocation table, int times) {

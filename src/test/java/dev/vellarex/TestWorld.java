@@ -41,6 +41,7 @@ public final class TestWorld {
         List<String> out = new ArrayList<>();
         for (String command : commands) {
             console.run(command);
+            HostLog.flushTick();
             out.addAll(HostLog.drain());
         }
         return out;

@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 
 import net.minecraft.client.HostFrame;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipPositioner;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -21,7 +22,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
+import net.neoforged.neoforge.client.event.RenderTooltipEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
+import org.joml.Vector2i;
 import org.joml.Vector3f;
 
 public class GuiGraphics {
@@ -76,6 +80,15 @@ public class GuiGraphics {
     /** Runs the item decorators registered for the stack's item. */
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
         if (!stack.isEmpty()) RegisterItemDecorationsEvent.decorators(stack.getItem()).forEach(d -> d.render(this, font, stack, x, y));
+    }
+
+    /** An item's tooltip as a screen draws it at the mouse: RenderTooltipEvent.Pre, then, unless cancelled, its lines. */
+    public void renderTooltip(Font font, ItemStack stack, int x, int y) {
+        List<FormattedCharSequence> lines = Screen.getTooltipFromItem(minecraft, stack).stream().map(c -> FormattedCharSequence.of(c.getString(), c.getStyle())).toList();
+        // Right of and above the mouse, moved left or up where it would leave the screen.
+        ClientTooltipPositioner positioner = (sw, sh, mx, my, w, h) -> new Vector2i(mx + 12 + w > sw ? Math.max(mx - 24 - w, 4) : mx + 12, Math.max(Math.min(my - 12, sh - h - 3), 4));
+        if (!NeoForge.EVENT_BUS.post(new RenderTooltipEvent.Pre(stack, this, x, y, guiWidth(), guiHeight(), font, positioner)).isCanceled())
+            renderTooltip(font, lines, positioner, x, y);
     }
 
     public void renderTooltip(Font font, List<FormattedCharSequence> lines, ClientTooltipPositioner positioner, int x, int y) {

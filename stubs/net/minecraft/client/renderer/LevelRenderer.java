@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's LevelRenderer: one frame of the level from the camera. It posts the level
 // stages the mod listens to (after sky, after entities, after level) around the entities, each drawn
-// by its renderer when in range and in view, and hands each batch to the frame record.
+// by its renderer when in range and in view, and hands each batch to the frame record. With Distant
+// Horizons present, its LOD render is set up after the sky and drawn once the level is done.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.seibel.distanthorizons.api.methods.events.DhApiEventRegister;
 
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -22,6 +24,7 @@ import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -45,6 +48,8 @@ public class LevelRenderer {
         RenderSystem.getModelViewStack().pushMatrix().set(modelView);
         RenderSystem.applyModelViewMatrix();
         stage(RenderLevelStageEvent.Stage.AFTER_SKY, modelView, projection, tick, delta, camera, frustum);
+        boolean dh = ModList.get().isLoaded("distanthorizons");
+        if (dh) DhApiEventRegister.renderSetup();
         EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher();
         dispatcher.camera = camera;
         PoseStack pose = new PoseStack();
@@ -58,6 +63,7 @@ public class LevelRenderer {
         buffers.endBatch();
         stage(RenderLevelStageEvent.Stage.AFTER_ENTITIES, modelView, projection, tick, delta, camera, frustum);
         stage(RenderLevelStageEvent.Stage.AFTER_LEVEL, modelView, projection, tick, delta, camera, frustum);
+        if (dh) DhApiEventRegister.render();
         RenderSystem.getModelViewStack().popMatrix();
         RenderSystem.applyModelViewMatrix();
     }

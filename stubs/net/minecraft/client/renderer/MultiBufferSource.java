@@ -1,13 +1,15 @@
 // Stand-in for Minecraft's MultiBufferSource: one recording vertex consumer per render type; ending a
-// batch hands its vertices to the host's frame record.
+// batch hands its vertices to the host's frame record (an immediate source also notes what it drew).
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import it.unimi.dsi.fastutil.floats.FloatArrayList;
 import net.minecraft.client.HostFrame;
@@ -15,19 +17,30 @@ import net.minecraft.client.HostFrame;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
-    static BufferSource immediate(ByteBufferBuilder buffer) { return new BufferSource(); }
+    static BufferSource immediate(ByteBufferBuilder buffer) { return new BufferSource(true); }
 
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, Recorder> open = new LinkedHashMap<>();
+        /** A mod's own immediate source notes, at each full endBatch, the types it drew since the last one. */
+        private final boolean immediate;
+        private final Set<String> drawn = new LinkedHashSet<>();
+
+        public BufferSource() { this(false); }
+        BufferSource(boolean immediate) { this.immediate = immediate; }
 
         @Override public VertexConsumer getBuffer(RenderType type) { return open.computeIfAbsent(type, Recorder::new); }
 
         public void endBatch(RenderType type) {
             Recorder r = open.remove(type);
             if (r != null) r.draw();
+            if (r != null && immediate && !r.alphas.isEmpty()) drawn.add(type.toString().replaceAll("\\(.*", ""));
         }
 
-        public void endBatch() { for (RenderType type : List.copyOf(open.keySet())) endBatch(type); }
+        public void endBatch() {
+            for (RenderType type : List.copyOf(open.keySet())) endBatch(type);
+            if (!drawn.isEmpty()) HostFrame.note("frame", "immediate buffer drew " + String.join(", ", drawn));
+            drawn.clear();
+        }
         public void endLastBatch() { endBatch(); }
     }
 

@@ -8,6 +8,8 @@ import java.util.Map;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
@@ -46,11 +48,12 @@ public final class ItemStack {
 
     public Component getHoverName() { return isEmpty() ? Component.literal("Air") : item.getName(this); }
 
-    /** The name line, then the item's own lines, as the game's tooltip has them. */
+    /** The name line, then the item's own lines, as the game's tooltip has them; ItemTooltipEvent may change them. */
     public List<Component> getTooltipLines(Item.TooltipContext context, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName());
         if (!isEmpty()) item.appendHoverText(this, context, lines, flag);
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, null, lines, flag, context));
         return lines;
     }
 

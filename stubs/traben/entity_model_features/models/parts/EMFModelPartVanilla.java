@@ -1,4 +1,5 @@
-// Stand-in for Entity Model Features' EMFModelPartVanilla: a model part EMF animates.
+// Stand-in for Entity Model Features' EMFModelPartVanilla: EMF's copy of a vanilla model part, which its
+// animations pose; the host's EMF writes the pose back into the vanilla part after the animation hooks.
 package traben.entity_model_features.models.parts;
 
 import java.util.List;
@@ -7,5 +8,9 @@ import java.util.Map;
 import net.minecraft.client.model.geom.ModelPart;
 
 public class EMFModelPartVanilla extends ModelPart {
-    public EMFModelPartVanilla() { super(List.of(), Map.of()); }
+    private final ModelPart vanilla;
+
+    public EMFModelPartVanilla(ModelPart vanilla) { super(List.of(), Map.of()); this.vanilla = vanilla; copyFrom(vanilla); }
+
+    public void applyToVanilla() { vanilla.copyFrom(this); }
 }

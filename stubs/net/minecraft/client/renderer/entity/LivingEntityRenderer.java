@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's LivingEntityRenderer: posts RenderLivingEvent.Pre (cancellable), turns to the
-// body yaw, flips into model space, poses and draws the model, runs the layers, then posts Post.
+// body yaw, flips into model space, poses (then, with EMF present, EMF's animation pass) and draws the model,
+// runs the layers, then posts Post.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -9,13 +10,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.common.NeoForge;
+import traben.entity_model_features.EMFAnimationApi;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> implements RenderLayerParent<T, M> {
     protected M model;
@@ -43,6 +47,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         pose.translate(0, -1.5F, 0);
         model.prepareMobModel(entity, 0, 0, partial);
         model.setupAnim(entity, 0, 0, age, headYaw, pitch);
+        if (model instanceof HumanoidModel<?> biped && ModList.get().isLoaded("entity_model_features")) EMFAnimationApi.animate(entity, biped);
         model.renderToBuffer(pose, buffers.getBuffer(model.renderType(getTextureLocation(entity))), light, OverlayTexture.NO_OVERLAY);
         for (RenderLayer<T, M> layer : layers) layer.render(pose, buffers, light, entity, 0, 0, partial, age, headYaw, pitch);
         pose.popPose();

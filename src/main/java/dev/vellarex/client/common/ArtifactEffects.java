@@ -27,6 +27,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.joml.Matrix4f;
@@ -129,6 +130,12 @@ public final class ArtifactEffects {
     }
     flush();
     distantHorizonsRendering = false;
+  }
+
+  // The world is drawn by the time the HUD starts: the fallback runs there once a frame.
+  @SubscribeEvent
+  public static void beforeHud(RenderGuiEvent.Pre event) {
+    finishWorld();
   }
 
   private static void flush() {

@@ -53,6 +53,7 @@ class GoetySoulsTest {
         assertTrue(printed(log, "SoulSync[balance=12, maximum=100, settings=SoulSettings[enabled=true"));
         assertTrue(log.stream().filter(l -> l.contains("soul_sync")).allMatch(l -> l.contains("goety=true")));
         assertEquals(12, world.host.clientPlayer.getPersistentData().getInt("dungeons_totems:soul_balance"));
+        assertFalse(printed(world.run("frame first"), "soul_bar"));
     }
 
     @Test
