@@ -92,7 +92,7 @@ class ArtifactSlotsTest {
         assertTrue(printed(frame, "[gui] item dungeons_totems:harvester at (41.0, 211.0)"));
         assertTrue(printed(frame, "[gui] text \"10\" at (15.0, 215.0)"));
         assertEquals(3, frame.stream().filter(l -> l.contains("text \"Not Bound\"")).count());
-        assertTrue(printed(world.run("tooltip dungeons_totems:harvester"), "tooltip: Fits an artifact slot"));
+        assertTrue(printed(world.run("tooltip dungeons_totems:harvester"), "text \"Fits an artifact slot\""));
         assertFalse(printed(world.run("tooltip minecraft:stick"), "Fits an artifact slot"));
     }
 }
