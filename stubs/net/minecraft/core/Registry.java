@@ -19,7 +19,6 @@ public interface Registry<T> extends Iterable<T> {
     Holder.Reference<T> register(ResourceLocation id, T value);
     boolean isInTag(TagKey<T> tag, ResourceLocation id);
 
-    default Holder<T> wrapAsHolder(T value) { return getHolderOrThrow(ResourceKey.create(key(), getKey(value))); }
 
     static <T> T register(Registry<? super T> registry, ResourceLocation id, T value) {
         @SuppressWarnings("unchecked") Registry<Object> r = (Registry<Object>) registry;

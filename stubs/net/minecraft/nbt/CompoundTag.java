@@ -68,7 +68,6 @@ public final class CompoundTag implements Tag {
     }
 
     public void remove(String key) { tags.remove(key); }
-    public Set<String> getAllKeys() { return tags.keySet(); }
     public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
 

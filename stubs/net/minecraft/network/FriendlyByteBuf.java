@@ -60,19 +60,6 @@ public class FriendlyByteBuf {
         throw new RuntimeException("VarInt too big");
     }
 
-    public FriendlyByteBuf writeUtf(String s) {
-        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
-        writeVarInt(bytes.length);
-        for (byte b : bytes) writeByte(b);
-        return this;
-    }
-    public String readUtf() {
-        int length = readVarInt();
-        if (length < 0 || length > readableBytes()) throw new IndexOutOfBoundsException("String of " + length + " bytes does not fit the buffer");
-        String s = new String(data, readerIndex, length, StandardCharsets.UTF_8);
-        readerIndex += length;
-        return s;
-    }
 
     public FriendlyByteBuf writeUUID(UUID id) { writeLong(id.getMostSignificantBits()); return writeLong(id.getLeastSignificantBits()); }
     public UUID readUUID() { return new UUID(readLong(), readLong()); }

@@ -143,5 +143,4 @@ public final class Host {
     /** The client-side copy of a server entity. */
     public Entity clientCopy(Entity serverEntity) { return clientLevel.getEntity(serverEntity.getId()); }
 
-    public static boolean isServer(Player p) { return !p.level().isClientSide; }
 }

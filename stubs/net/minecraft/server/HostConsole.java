@@ -262,6 +262,7 @@ public final class HostConsole {
         say(String.format(Locale.ROOT, "%s at %s health %.1f/%.1f%s", p, HostLog.pos(p.getX(), p.getY(), p.getZ()), p.getHealth(), p.getMaxHealth(),
                 p.isDeadOrDying() ? " (dead)" : ""));
         for (MobEffectInstance e : p.getActiveEffects()) say("  effect " + LivingEntity.effectName(e) + " " + e.getDuration() + " ticks left");
+        if (!p.getStats().isEmpty()) say("  stats: " + p.getStats());
         say("  persistent data: " + p.getPersistentData());
         say("  client persistent data: " + host.clientPlayer.getPersistentData());
         for (var attr : List.of(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED, net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_SPEED))

@@ -1,24 +1,17 @@
-// Stand-in for Minecraft's SoundEvent: an id and its range; the host records sounds instead of playing them.
+// Stand-in for Minecraft's SoundEvent: an id; the host records sounds instead of playing them, so it
+// keeps no range.
 package net.minecraft.sounds;
-
-import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvent {
     private final ResourceLocation location;
-    private final Optional<Float> fixedRange;
 
-    private SoundEvent(ResourceLocation location, Optional<Float> fixedRange) {
-        this.location = location;
-        this.fixedRange = fixedRange;
-    }
+    private SoundEvent(ResourceLocation location) { this.location = location; }
 
-    public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location, Optional.empty()); }
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) { return new SoundEvent(location, Optional.of(range)); }
+    public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location); }
+    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) { return new SoundEvent(location); }
 
     public ResourceLocation getLocation() { return location; }
-    /** Variable-range sounds carry 16 blocks per unit of volume above 1. */
-    public float getRange(float volume) { return fixedRange.orElse(volume > 1 ? 16 * volume : 16); }
     @Override public String toString() { return location.toString(); }
 }

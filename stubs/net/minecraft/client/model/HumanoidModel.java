@@ -82,7 +82,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         ArmPose(boolean twoHanded) { this(twoHanded, null); }
         ArmPose(boolean twoHanded, IArmPoseTransformer transformer) { this.twoHanded = twoHanded; this.transformer = transformer; }
 
-        public boolean isTwoHanded() { return twoHanded; }
 
         public <T extends LivingEntity> void applyTransform(HumanoidModel<T> model, T entity, HumanoidArm arm) {
             if (transformer != null) transformer.applyTransform(model, entity, arm);

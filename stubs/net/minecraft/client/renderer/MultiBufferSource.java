@@ -41,7 +41,6 @@ public interface MultiBufferSource {
             if (!drawn.isEmpty()) HostFrame.note("frame", "immediate buffer drew " + String.join(", ", drawn));
             drawn.clear();
         }
-        public void endLastBatch() { endBatch(); }
     }
 
     /** Keeps each vertex's position and alpha until the batch is drawn. */

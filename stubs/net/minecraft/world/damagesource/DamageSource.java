@@ -24,7 +24,6 @@ public class DamageSource {
     public String getMsgId() { return type.value().msgId(); }
     public Entity getEntity() { return causingEntity; }
     public Entity getDirectEntity() { return directEntity; }
-    public boolean isDirect() { return directEntity == causingEntity; }
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
 

@@ -6,11 +6,9 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.level.Level;
 
 public class AreaEffectCloud extends Entity {
-    private int duration = 600;
+    private final int duration = 600;
 
     public AreaEffectCloud(EntityType<? extends AreaEffectCloud> type, Level level) { super(type, level); }
-
-    public void setDuration(int duration) { this.duration = duration; }
 
     @Override public void tick() {
         super.tick();

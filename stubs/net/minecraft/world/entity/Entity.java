@@ -142,7 +142,6 @@ public abstract class Entity {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
-    public void addDeltaMovement(Vec3 add) { deltaMovement = deltaMovement.add(add); }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
@@ -252,13 +251,5 @@ public abstract class Entity {
         return BuiltInRegistries.ENTITY_TYPE.getKey(type) + "#" + id;
     }
 
-    public enum RemovalReason {
-        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
-
-        private final boolean destroy;
-
-        RemovalReason(boolean destroy) { this.destroy = destroy; }
-
-        public boolean shouldDestroy() { return destroy; }
-    }
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 }

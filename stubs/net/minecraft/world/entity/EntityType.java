@@ -88,7 +88,6 @@ public final class EntityType<T extends Entity> {
         return id != null && BuiltInRegistries.ENTITY_TYPE.isInTag(tag, id);
     }
 
-    public Holder<EntityType<?>> builtInRegistryHolder() { return BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this); }
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);

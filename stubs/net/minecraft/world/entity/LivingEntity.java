@@ -163,10 +163,8 @@ public abstract class LivingEntity extends Entity {
         if (!(this instanceof Player)) remove(RemovalReason.KILLED);
     }
 
-    public boolean isDead() { return dead; }
 
     public LivingEntity getKillCredit() { return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob; }
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
 
     /** Pushes away from (x, z) as the game's knockback does, weakened by knockback resistance. */
     public void knockback(double strength, double x, double z) {
@@ -202,8 +200,6 @@ public abstract class LivingEntity extends Entity {
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
     public InteractionHand getUsedItemHand() { return usedHand; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public int getTicksUsingItem() { return isUsingItem() ? useItem.getItem().getUseDuration(useItem, this) - useItemRemaining : 0; }
 
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;

@@ -17,5 +17,4 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     public boolean isTame() { return owner != null; }
     public void tame(Player player) { owner = player.getUUID(); }
     @Override public UUID getOwnerUUID() { return owner; }
-    public void setOwnerUUID(UUID owner) { this.owner = owner; }
 }

@@ -13,9 +13,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class Item {
-    private final int maxStackSize;
-
-    public Item(Properties properties) { this.maxStackSize = properties.maxStackSize; }
+    public Item(Properties properties) {}
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
@@ -33,7 +31,6 @@ public class Item {
     public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.NONE; }
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> lines, TooltipFlag flag) {}
 
-    public int getMaxStackSize() { return maxStackSize; }
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
     public String getDescriptionId() {
@@ -49,10 +46,8 @@ public class Item {
     }
 
     public static class Properties {
-        int maxStackSize = 64;
-
+        /** The host does not stack items, so the size is not kept. */
         public Properties stacksTo(int size) {
-            maxStackSize = size;
             return this;
         }
     }

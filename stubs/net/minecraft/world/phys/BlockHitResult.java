@@ -24,7 +24,6 @@ public class BlockHitResult extends HitResult {
 
     public Direction getDirection() { return direction; }
     public BlockPos getBlockPos() { return blockPos; }
-    public boolean isInside() { return inside; }
     @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
     @Override public String toString() { return getType() + " " + blockPos + " " + direction + " at " + location; }
 }

@@ -146,7 +146,7 @@ public final class HostLoader {
                 for (ResourceLocation id : e.getValue().keySet())
                     if (id.getNamespace().equals(modId)) {
                         CreativeModeTab tab = (CreativeModeTab) e.getValue().get(id);
-                        HostLog.line("registry", "tab " + id + " \"" + tab.getDisplayName().getString() + "\": "
+                        HostLog.line("registry", "tab " + id + " \"" + tab.getDisplayName().getString() + "\" icon " + tab.getIconItem().getItem() + ": "
                                 + tab.getDisplayItems().stream().map(s -> String.valueOf(s.getItem())).collect(Collectors.joining(", ")));
                     }
         }

@@ -22,20 +22,6 @@ public final class PacketDistributor {
         }
     }
 
-    /** Every player tracking the entity: within its type's tracking range (in chunks of 16 blocks). */
-    public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... more) {
-        if (!(entity.level() instanceof ServerLevel level)) return;
-        double range = entity.getType().clientTrackingRange() * 16.0;
-        for (ServerPlayer player : level.players())
-            if (player != entity && Math.abs(player.getX() - entity.getX()) <= range && Math.abs(player.getZ() - entity.getZ()) <= range)
-                sendToPlayer(player, payload, more);
-    }
-
-    public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... more) {
-        if (entity instanceof ServerPlayer self) sendToPlayer(self, payload, more);
-        sendToPlayersTrackingEntity(entity, payload, more);
-    }
-
     /** From this client to the server, handled there with the client's server-side player. */
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... more) {
         var server = net.minecraft.client.Minecraft.getInstance().getConnection().serverPlayer();

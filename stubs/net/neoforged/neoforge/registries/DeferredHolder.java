@@ -27,10 +27,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override public R value() { return get(); }
     public ResourceLocation getId() { return key.location(); }
     public ResourceKey<R> getKey() { return key; }
-    public boolean isBound() {
-        Registry<?> registry = BuiltInRegistries.byKey(ResourceKey.createRegistryKey(key.registry()));
-        return registry != null && registry.containsKey(key.location());
-    }
     @Override public boolean is(ResourceKey<R> other) { return key.equals(other); }
     @Override public boolean equals(Object o) { return o instanceof DeferredHolder<?, ?> h && h.key.equals(key); }
     @Override public int hashCode() { return key.hashCode(); }

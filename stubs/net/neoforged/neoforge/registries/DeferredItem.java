@@ -8,5 +8,4 @@ import net.minecraft.world.item.ItemStack;
 public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> {
     protected DeferredItem(ResourceKey<Item> key) { super(key); }
 
-    public ItemStack toStack() { return new ItemStack(get()); }
 }

@@ -48,9 +48,6 @@ public class DeferredRegister<T> {
         entries.forEach((holder, supplier) -> event.register(registryKey, holder.getId(), supplier::get));
     }
 
-    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-    public String getNamespace() { return namespace; }
-    public java.util.Collection<DeferredHolder<T, ? extends T>> getEntries() { return entries.keySet(); }
 
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) { super(net.minecraft.core.registries.Registries.ITEM, namespace); }

@@ -55,7 +55,6 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
-    public boolean isCreative() { return gameMode == GameType.CREATIVE; }
 
     @Override public ItemStack getItemInHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0);
@@ -68,7 +67,7 @@ public abstract class Player extends LivingEntity {
 
     public void awardStat(Stat<?> stat) { awardStat(stat, 1); }
     public void awardStat(Stat<?> stat, int amount) { stats.merge(stat, amount, Integer::sum); }
-    public int getStat(Stat<?> stat) { return stats.getOrDefault(stat, 0); }
+    public Map<Stat<?>, Integer> getStats() { return stats; }
 
     public void displayClientMessage(Component message, boolean actionBar) {}
     public boolean canHarmPlayer(Player other) { return true; }

@@ -26,7 +26,6 @@ public abstract class AbstractArrow extends Projectile {
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) { super(type, level); }
 
     public double getBaseDamage() { return baseDamage; }
-    public void setBaseDamage(double damage) { baseDamage = damage; }
     public boolean isCritArrow() { return crit; }
     public void setCritArrow(boolean crit) { this.crit = crit; }
     /** The weapon it was fired from; the host fires arrows from no weapon. */

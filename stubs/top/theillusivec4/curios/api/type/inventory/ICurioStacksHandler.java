@@ -3,5 +3,4 @@ package top.theillusivec4.curios.api.type.inventory;
 
 public record ICurioStacksHandler(String identifier, IDynamicStackHandler stacks) {
     public IDynamicStackHandler getStacks() { return stacks; }
-    public String getIdentifier() { return identifier; }
 }
