@@ -15,9 +15,7 @@ public final class DataResult<R> {
     public static <R> DataResult<R> success(R value) { return new DataResult<>(value, null); }
     public static <R> DataResult<R> error(Supplier<String> message) { return new DataResult<>(null, message); }
 
-    public boolean isSuccess() { return error == null; }
     public boolean isError() { return error != null; }
-    public Optional<R> result() { return isSuccess() ? Optional.ofNullable(value) : Optional.empty(); }
     public Optional<String> errorMessage() { return isError() ? Optional.of(error.get()) : Optional.empty(); }
 
     public R getOrThrow() {
@@ -35,10 +33,8 @@ public final class DataResult<R> {
     }
 
     public DataResult<R> mapError(UnaryOperator<String> f) {
-        if (isSuccess()) return this;
+        if (!isError()) return this;
         Supplier<String> inner = error;
         return error(() -> f.apply(inner.get()));
     }
-
-    @Override public String toString() { return isError() ? "DataResult.Error[" + error.get() + "]" : "DataResult.Success[" + value + "]"; }
 }

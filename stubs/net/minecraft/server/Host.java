@@ -13,7 +13,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -29,7 +28,6 @@ public final class Host {
     public LocalPlayer clientPlayer;
 
     public Host() {
-        NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
         join(new ServerPlayer(level, "Dev"));
     }
 
@@ -37,11 +35,6 @@ public final class Host {
         player = joined;
         player.moveTo(0.5, 0, 0.5, 0, 0);
         player.setOnGround(true);
-        clientPlayer = new LocalPlayer(clientLevel, player.getScoreboardName());
-        clientPlayer.setId(player.getId());
-        clientPlayer.setUUID(player.getUUID());
-        clientLevel.addEntity(clientPlayer);
-        player.client = clientPlayer;
         client();
         level.addFreshEntity(player);
         mirror();
@@ -57,11 +50,6 @@ public final class Host {
         old.remove(Entity.RemovalReason.DISCARDED);
         clientLevel.removeEntity(clientPlayer.getId(), Entity.RemovalReason.DISCARDED);
         player = fresh;
-        clientPlayer = new LocalPlayer(clientLevel, fresh.getScoreboardName());
-        clientPlayer.setId(fresh.getId());
-        clientPlayer.setUUID(fresh.getUUID());
-        clientLevel.addEntity(clientPlayer);
-        fresh.client = clientPlayer;
         client();
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, true));
         fresh.moveTo(0.5, 0, 0.5, 0, 0);
@@ -80,10 +68,16 @@ public final class Host {
     }
 
     /**
-     * Hands this host's client level and player (and its server player) to the client, which ticks once
-     * on joining, as the game's client does long before any payload arrives.
+     * Makes the client's player for the server player and hands it with this host's client level (and
+     * the server player) to the client, which ticks once on joining, as the game's client does long
+     * before any payload arrives.
      */
     private void client() {
+        clientPlayer = new LocalPlayer(clientLevel, player.getScoreboardName());
+        clientPlayer.setId(player.getId());
+        clientPlayer.setUUID(player.getUUID());
+        clientLevel.addEntity(clientPlayer);
+        player.client = clientPlayer;
         Minecraft.getInstance().setLevel(clientLevel, clientPlayer);
         Minecraft.getInstance().getConnection().setServerPlayer(player);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
@@ -139,8 +133,5 @@ public final class Host {
         clientPlayer.setGameMode(player.gameMode());
         if (net.neoforged.fml.ModList.get().isLoaded("curios")) top.theillusivec4.curios.api.CuriosApi.sync(player, clientPlayer);
     }
-
-    /** The client-side copy of a server entity. */
-    public Entity clientCopy(Entity serverEntity) { return clientLevel.getEntity(serverEntity.getId()); }
 
 }

@@ -139,8 +139,10 @@ public final class HostConsole {
             }
             case "gamemode" -> { p.setGameMode(GameType.valueOf(a[1].toUpperCase(Locale.ROOT))); host.mirror(); say("game mode " + p.gameMode()); }
             case "block" -> {
-                host.level.setSolid(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])), a.length < 5 || !a[4].equals("air"));
-                host.clientLevel.setSolid(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])), a.length < 5 || !a[4].equals("air"));
+                BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+                boolean solid = a.length < 5 || !a[4].equals("air");
+                host.level.setSolid(pos, solid);
+                host.clientLevel.setSolid(pos, solid);
             }
             case "tick" -> host.tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "loot" -> loot(id(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1);
@@ -287,7 +289,7 @@ public final class HostConsole {
     /** The entity's curio slots (Curios), each stack with its cooldown. */
     private static String curios(Player p) {
         StringBuilder out = new StringBuilder("curios:");
-        top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(p).ifPresent(i -> i.getCurios().forEach((id, h) -> {
+        top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(p).ifPresent(i -> i.curios().forEach((id, h) -> {
             out.append(' ').append(id).append(" [");
             for (int slot = 0; slot < h.getStacks().getSlots(); slot++) {
                 ItemStack s = h.getStacks().getStackInSlot(slot);

@@ -14,8 +14,6 @@ public final class ModList {
 
     /** Called by the loader for each mod it loads (and for the stand-in optional mods present). */
     public void add(String modId) { loaded.add(modId); }
-    public void remove(String modId) { loaded.remove(modId); }
-    public Set<String> ids() { return Set.copyOf(loaded); }
 
     private ModList() {}
 }

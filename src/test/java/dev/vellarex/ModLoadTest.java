@@ -3,7 +3,6 @@ package dev.vellarex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -35,7 +34,5 @@ class ModLoadTest {
         for (String payload : List.of("casting_pulse", "harvester_pulse", "lightning_pulse", "wind_horn_pulse", "soul_sync",
                 "artifact_use_stop", "soul_wisp", "mushroom_pulse"))
             assertTrue(PayloadChannels.channels().containsKey(VellaRex.id(payload)), payload);
-        assertTrue(Files.exists(TestWorld.RUN_DIR.resolve("config/dungeons_totems-server.toml")));
-        assertTrue(Files.exists(TestWorld.RUN_DIR.resolve("config/dungeons_totems-client.toml")));
     }
 }

@@ -23,13 +23,12 @@ public final class ConfigTracker {
 
     private ConfigTracker() {}
 
-    public static synchronized ModConfig register(String modId, ModConfig.Type type, ModConfigSpec spec) {
+    public static synchronized void register(String modId, ModConfig.Type type, ModConfigSpec spec) {
         ModConfig config = new ModConfig(type, spec, modId);
         for (ModConfig other : CONFIGS)
             if (other.getFileName().equals(config.getFileName()))
                 throw new IllegalStateException("Config registered twice: " + config.getFileName());
         CONFIGS.add(config);
-        return config;
     }
 
     private static synchronized List<ModConfig> configs() { return List.copyOf(CONFIGS); }

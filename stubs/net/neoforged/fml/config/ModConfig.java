@@ -6,7 +6,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import java.util.Locale;
 
 public class ModConfig {
-    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+    public enum Type { CLIENT, SERVER }
 
     private final Type type;
     private final ModConfigSpec spec;
@@ -21,8 +21,6 @@ public class ModConfig {
     public Type getType() { return type; }
 
     public ModConfigSpec getSpec() { return spec; }
-
-    public String getModId() { return modId; }
 
     /** e.g. dungeons_totems-server.toml */
     public String getFileName() { return modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml"; }

@@ -81,15 +81,13 @@ public final class HostLoader {
             postAll(new FMLCommonSetupEvent());
             postAll(new RegisterPayloadHandlersEvent());
             ConfigTracker.loadAll(runDir);
-            if (DIST == Dist.CLIENT) Minecraft.getInstance().load();
+            Minecraft.getInstance().load();
             LootModifierManager.load(LOADER, NeoForgeRegistries.GLOBAL_LOOT_MODIFIER_SERIALIZERS::get);
             for (ModContainer mod : MODS) report(mod.getModId());
         } catch (Throwable e) {
             throw new IllegalStateException("Mod loading failed: " + e, e);
         }
     }
-
-    public static List<ModContainer> mods() { return List.copyOf(MODS); }
 
     /** Posts an event on every mod's bus (the loader's part for mod-bus events). */
     public static void postAll(Event event) {
@@ -115,8 +113,7 @@ public final class HostLoader {
 
     private static void construct(Class<?> main, IEventBus bus, ModContainer container) throws Exception {
         for (Constructor<?> c : main.getConstructors()) {
-            Object[] args = Arrays.stream(c.getParameterTypes()).map(t -> t == IEventBus.class ? bus : t == ModContainer.class ? container
-                    : t == Dist.class ? DIST : null).toArray();
+            Object[] args = Arrays.stream(c.getParameterTypes()).map(t -> t == IEventBus.class ? bus : t == ModContainer.class ? container : null).toArray();
             if (Arrays.stream(args).allMatch(a -> a != null)) {
                 c.newInstance(args);
                 return;

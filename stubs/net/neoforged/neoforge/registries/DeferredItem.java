@@ -3,7 +3,6 @@ package net.neoforged.neoforge.registries;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 
 public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> {
     protected DeferredItem(ResourceKey<Item> key) { super(key); }

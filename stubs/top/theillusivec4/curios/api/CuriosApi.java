@@ -48,7 +48,7 @@ public final class CuriosApi {
             if (!applies) continue;
             for (JsonElement s : file.getAsJsonArray("slots")) {
                 JsonObject slot = slots.get(s.getAsString());
-                if (slot != null) curios.put(s.getAsString(), new ICurioStacksHandler(s.getAsString(), new IDynamicStackHandler(slot.has("size") ? slot.get("size").getAsInt() : 1)));
+                if (slot != null) curios.put(s.getAsString(), new ICurioStacksHandler(new IDynamicStackHandler(slot.has("size") ? slot.get("size").getAsInt() : 1)));
             }
         }
         if (curios.isEmpty()) return Optional.empty();
@@ -72,7 +72,7 @@ public final class CuriosApi {
     public static boolean equip(LivingEntity entity, String identifier, int index, ItemStack stack) {
         Optional<ICurioStacksHandler> handler = getCuriosInventory(entity).flatMap(i -> i.getStacksHandler(identifier));
         if (handler.isEmpty() || index < 0 || index >= handler.get().getStacks().getSlots()) return false;
-        if (!testCurioPredicates(identifier, new SlotResult(new SlotContext(identifier, entity, index), stack))) return false;
+        if (!testCurioPredicates(identifier, new SlotResult(stack))) return false;
         handler.get().getStacks().setStackInSlot(index, stack);
         return true;
     }

@@ -1,6 +1,6 @@
-// Stand-in for the Curios API's SlotResult: a slot and the stack in it.
+// Stand-in for the Curios API's SlotResult: the stack a slot's validators are asked about.
 package top.theillusivec4.curios.api;
 
 import net.minecraft.world.item.ItemStack;
 
-public record SlotResult(SlotContext slotContext, ItemStack stack) {}
+public record SlotResult(ItemStack stack) {}

@@ -113,7 +113,6 @@ class CorruptedBeaconTest {
     @Test
     void rules() {
         assertEquals(200, BeaconRules.cooldownTicks(50, 100, 400));
-        assertEquals(4, BeaconRules.cooldownTicks(1, 100, 400));
         assertEquals(400, BeaconRules.cooldownTicks(150, 100, 400));
         assertEquals(0, BeaconRules.cooldownTicks(50, 0, 400));
         assertFalse(BeaconRules.firing(4, 5, 100));

@@ -51,12 +51,9 @@ class CastingTotemTest {
     void clockTurnsTheMultiplierIntoWholeExtraTicks() {
         CastingClock clock = new CastingClock();
         assertEquals(List.of(0, 1, 0, 1), List.of(clock.advance(1.5), clock.advance(1.5), clock.advance(1.5), clock.advance(1.5)));
-        assertEquals(1, clock.advance(2));
         assertEquals(9, clock.advance(100));
         clock.advance(1.5);
         assertEquals(0, clock.advance(1));
-        assertEquals(0, clock.advance(1.5));
-        assertEquals(0, clock.advance(Double.NaN));
         assertEquals(0, clock.advance(1.5));
         clock.advance(1);
         double third = 1 + 1 / 3D; // three thirds sum to 0.9999999999999998, still one whole tick

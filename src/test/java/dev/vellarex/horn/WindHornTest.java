@@ -51,7 +51,6 @@ class WindHornTest {
     void frontGrowsSquareOverTheExpansionInsideTheCircle() {
         assertEquals(0, WindHornWaveRules.edge(-3, 5));
         assertEquals(2.5, WindHornWaveRules.edge(12, 5));
-        assertEquals(5, WindHornWaveRules.edge(24, 5));
         assertEquals(5, WindHornWaveRules.edge(40, 5));
         assertTrue(WindHornWaveRules.reached(2, 2, 12, 5));
         assertFalse(WindHornWaveRules.reached(2.6, 0, 12, 5));

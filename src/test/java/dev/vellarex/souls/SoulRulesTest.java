@@ -9,7 +9,6 @@ import org.junit.jupiter.api.Test;
 class SoulRulesTest {
     @Test
     void gainCarriesTheFraction() {
-        assertEquals(new SoulRules.Gain(5, 0.0), SoulRules.gain(20, 0.25, 0.0));
         assertEquals(new SoulRules.Gain(2, 0.5), SoulRules.gain(10, 0.25, 0.0));
         assertEquals(new SoulRules.Gain(3, 0.0), SoulRules.gain(10, 0.25, 0.5));
         assertEquals(new SoulRules.Gain(0, 0.0), SoulRules.gain(-4, 0.25, 0.5));

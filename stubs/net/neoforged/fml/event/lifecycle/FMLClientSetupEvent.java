@@ -1,11 +1,9 @@
 // Stand-in for FML's FMLClientSetupEvent: client setup; queued work runs at once on the host's one thread.
 package net.neoforged.fml.event.lifecycle;
 
-import java.util.concurrent.CompletableFuture;
-
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class FMLClientSetupEvent extends Event implements IModBusEvent {
-    public CompletableFuture<Void> enqueueWork(Runnable work) { work.run(); return CompletableFuture.completedFuture(null); }
+    public void enqueueWork(Runnable work) { work.run(); }
 }

@@ -14,8 +14,8 @@ public abstract class LootModifier implements IGlobalLootModifier {
 
     /** The "conditions" field every loot modifier file carries, as a list of conditions. */
     protected static <T extends LootModifier> RecordCodecBuilder<T, LootItemCondition[]> codecStart(RecordCodecBuilder.Instance<T> instance) {
-        return LootItemCondition.DIRECT_CODEC.listOf().map(l -> l.toArray(LootItemCondition[]::new))
-                .fieldOf("conditions").forGetter(lm -> lm.conditions);
+        return new RecordCodecBuilder<>(LootItemCondition.DIRECT_CODEC.listOf().map(l -> l.toArray(LootItemCondition[]::new))
+                .fieldOf("conditions"));
     }
 
     @Override

@@ -6,12 +6,5 @@ import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class EntityJoinLevelEvent extends EntityEvent implements ICancellableEvent {
-    private final Level level;
-
-    public EntityJoinLevelEvent(Entity entity, Level level) {
-        super(entity);
-        this.level = level;
-    }
-
-    public Level getLevel() { return level; }
+    public EntityJoinLevelEvent(Entity entity, Level level) { super(entity); }
 }

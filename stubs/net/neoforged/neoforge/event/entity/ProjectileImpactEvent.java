@@ -7,14 +7,12 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class ProjectileImpactEvent extends EntityEvent implements ICancellableEvent {
     private final HitResult ray;
-    private final Projectile projectile;
 
     public ProjectileImpactEvent(Projectile projectile, HitResult ray) {
         super(projectile);
-        this.projectile = projectile;
         this.ray = ray;
     }
 
-    public Projectile getProjectile() { return projectile; }
+    public Projectile getProjectile() { return (Projectile) getEntity(); }
     public HitResult getRayTraceResult() { return ray; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's LevelEvent: an event about a level, with its load and unload.
+// Stand-in for NeoForge's LevelEvent: an event about a level, with its unload.
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.world.level.Level;
@@ -10,10 +10,6 @@ public abstract class LevelEvent extends Event {
     protected LevelEvent(Level level) { this.level = level; }
 
     public Level getLevel() { return level; }
-
-    public static class Load extends LevelEvent {
-        public Load(Level level) { super(level); }
-    }
 
     public static class Unload extends LevelEvent {
         public Unload(Level level) { super(level); }

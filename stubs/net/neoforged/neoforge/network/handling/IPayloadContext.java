@@ -6,7 +6,4 @@ import net.minecraft.world.entity.player.Player;
 public interface IPayloadContext {
     /** The receiving side's player: the client's own player for client-bound payloads, the sender for server-bound ones. */
     Player player();
-
-    /** The host handles payloads on its one thread, so queued work runs at once. */
-    default void enqueueWork(Runnable work) { work.run(); }
 }

@@ -19,7 +19,7 @@ public final class PayloadChannels {
     public enum Direction { TO_CLIENT, TO_SERVER }
 
     public record Channel<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            IPayloadHandler<T> handler, Direction direction, String version, boolean optional) {}
+            IPayloadHandler<T> handler, Direction direction, String version) {}
 
     private static final Map<ResourceLocation, Channel<?>> CHANNELS = new LinkedHashMap<>();
 

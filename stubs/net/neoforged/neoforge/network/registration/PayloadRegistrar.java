@@ -8,25 +8,21 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
     private final String version;
-    private final boolean optional;
 
-    public PayloadRegistrar(String version) { this(version, false); }
-    private PayloadRegistrar(String version, boolean optional) {
-        this.version = version;
-        this.optional = optional;
-    }
+    public PayloadRegistrar(String version) { this.version = version; }
 
-    public PayloadRegistrar optional() { return new PayloadRegistrar(version, true); }
+    /** The host's client and server have the same channels, so an optional channel is registered as any other. */
+    public PayloadRegistrar optional() { return this; }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        PayloadChannels.add(new PayloadChannels.Channel<>(type, codec, handler, PayloadChannels.Direction.TO_CLIENT, version, optional));
+        PayloadChannels.add(new PayloadChannels.Channel<>(type, codec, handler, PayloadChannels.Direction.TO_CLIENT, version));
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        PayloadChannels.add(new PayloadChannels.Channel<>(type, codec, handler, PayloadChannels.Direction.TO_SERVER, version, optional));
+        PayloadChannels.add(new PayloadChannels.Channel<>(type, codec, handler, PayloadChannels.Direction.TO_SERVER, version));
         return this;
     }
 }

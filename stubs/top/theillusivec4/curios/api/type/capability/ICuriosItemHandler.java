@@ -8,5 +8,4 @@ import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 
 public record ICuriosItemHandler(Map<String, ICurioStacksHandler> curios) {
     public Optional<ICurioStacksHandler> getStacksHandler(String identifier) { return Optional.ofNullable(curios.get(identifier)); }
-    public Map<String, ICurioStacksHandler> getCurios() { return curios; }
 }

@@ -1,6 +1,0 @@
-// Stand-in for the Curios API's SlotContext: which slot of which entity.
-package top.theillusivec4.curios.api;
-
-import net.minecraft.world.entity.LivingEntity;
-
-public record SlotContext(String identifier, LivingEntity entity, int index) {}
