@@ -49,12 +49,15 @@ public final class HostFrame {
 
     /** A texture of the mod's own that is not on the classpath, or a shader never registered. */
     private static String problems(RenderType type) {
-        String out = "";
-        ResourceLocation t = type.texture().orElse(null);
-        if (t != null && !t.getNamespace().equals("minecraft")
-                && HostFrame.class.getClassLoader().getResource("assets/" + t.getNamespace() + "/" + t.getPath()) == null) out += " [missing texture]";
+        String out = type.texture().map(HostFrame::missing).orElse("");
         if (type.shaderState().map(s -> s.shader() == null).orElse(false)) out += " [no shader]";
         return out;
+    }
+
+    /** " [missing texture]" for a texture of the mod's own that is not on the classpath, else "". */
+    public static String missing(ResourceLocation texture) {
+        return !texture.getNamespace().equals("minecraft")
+                && HostFrame.class.getClassLoader().getResource("assets/" + texture.getNamespace() + "/" + texture.getPath()) == null ? " [missing texture]" : "";
     }
 
     /** Prints the notes in order, then one line per drawn render type. */

@@ -1,14 +1,14 @@
-// Stand-in for Minecraft's KeyMapping: a named key in a category, whether it is down and its queued clicks.
+// Stand-in for Minecraft's KeyMapping: a named key (its category is not kept), whether it is down and its queued clicks.
 package net.minecraft.client;
 
 import net.minecraft.network.chat.Component;
 
 public class KeyMapping {
-    private final String name, category;
+    private final String name;
     private int key, clicks;
     private boolean down;
 
-    public KeyMapping(String name, int key, String category) { this.name = name; this.key = key; this.category = category; }
+    public KeyMapping(String name, int key, String category) { this.name = name; this.key = key; }
 
     public boolean isDown() { return down; }
     public String getName() { return name; }

@@ -70,7 +70,7 @@ public class Minecraft {
         modelManager.bake();
         EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
         HostLoader.postAll(renderers);
-        EntityRenderers.create(entityRenderDispatcher, new EntityRendererProvider.Context(entityRenderDispatcher, itemRenderer, entityModels), renderers.providers());
+        EntityRenderers.create(entityRenderDispatcher, new EntityRendererProvider.Context(entityRenderDispatcher, itemRenderer), renderers.providers());
         HostLoader.postAll(new EntityRenderersEvent.AddLayers(entityRenderDispatcher));
         HostLog.line("client", "entity renderers: " + renderers.providers().entrySet().stream()
                 .map(e -> e.getKey() + " " + entityRenderDispatcher.renderers.get(e.getKey()).getClass().getSimpleName()).collect(Collectors.joining(", ")));

@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's ParticleStatus: the particles option (0 all, 1 decreased, 2 minimal).
+// Stand-in for Minecraft's ParticleStatus: the particles option (the host's is always all, id 0).
 package net.minecraft.client;
 
 public enum ParticleStatus {
-    ALL, DECREASED, MINIMAL;
+    ALL;
 
     public int getId() { return ordinal(); }
 }

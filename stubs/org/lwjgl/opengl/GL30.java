@@ -2,20 +2,17 @@
 package org.lwjgl.opengl;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class GL30 extends GL11 {
     public static final int GL_FRAMEBUFFER = 0x8D40, GL_READ_FRAMEBUFFER = 0x8CA8, GL_DRAW_FRAMEBUFFER = 0x8CA9,
             GL_DRAW_FRAMEBUFFER_BINDING = 0x8CA6, GL_READ_FRAMEBUFFER_BINDING = 0x8CAA, GL_COLOR_ATTACHMENT0 = 0x8CE0,
             GL_DEPTH_ATTACHMENT = 0x8D00, GL_FRAMEBUFFER_COMPLETE = 0x8CD5, GL_FRAMEBUFFER_INCOMPLETE_MISSING_ATTACHMENT = 0x8CD7;
     private static int draw, read, next;
-    private static final Set<Integer> FRAMEBUFFERS = new HashSet<>();
     private static final Map<Integer, Map<Integer, Integer>> ATTACHMENTS = new HashMap<>();
 
-    public static int genFramebuffer() { FRAMEBUFFERS.add(++next); return next; }
-    public static void glDeleteFramebuffers(int framebuffer) { FRAMEBUFFERS.remove(framebuffer); ATTACHMENTS.remove(framebuffer); }
+    public static int genFramebuffer() { return ++next; }
+    public static void glDeleteFramebuffers(int framebuffer) { ATTACHMENTS.remove(framebuffer); }
 
     public static void glBindFramebuffer(int target, int framebuffer) {
         if (target != GL_READ_FRAMEBUFFER) draw = framebuffer;

@@ -2,7 +2,5 @@
 package com.mojang.blaze3d.vertex;
 
 public final class ByteBufferBuilder {
-    public final int capacity;
-
-    public ByteBufferBuilder(int capacity) { this.capacity = capacity; }
+    public ByteBufferBuilder(int capacity) {}
 }

@@ -69,8 +69,7 @@ public class GuiGraphics {
     public void drawCenteredString(Font font, String text, int x, int y, int color) { drawString(font, text, x - font.width(text) / 2, y, color); }
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
-        HostFrame.note("gui", "blit " + texture + " " + width + "x" + height + " at " + where(x, y) + (!texture.getNamespace().equals("minecraft")
-                && GuiGraphics.class.getClassLoader().getResource("assets/" + texture.getNamespace() + "/" + texture.getPath()) == null ? " [missing texture]" : ""));
+        HostFrame.note("gui", "blit " + texture + " " + width + "x" + height + " at " + where(x, y) + HostFrame.missing(texture));
     }
 
     public void renderItem(ItemStack stack, int x, int y) {

@@ -12,14 +12,12 @@ import net.minecraft.world.entity.Entity;
 
 public abstract class EntityModel<T extends Entity> {
     private final Function<ResourceLocation, RenderType> renderType;
-    public float attackTime;
 
     protected EntityModel() { this(RenderType::entityCutoutNoCull); }
     protected EntityModel(Function<ResourceLocation, RenderType> renderType) { this.renderType = renderType; }
 
     public final RenderType renderType(ResourceLocation texture) { return renderType.apply(texture); }
     public abstract void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch);
-    public void prepareMobModel(T entity, float limbSwing, float limbSwingAmount, float partialTick) {}
     public abstract void renderToBuffer(PoseStack pose, VertexConsumer consumer, int light, int overlay, int color);
     public final void renderToBuffer(PoseStack pose, VertexConsumer consumer, int light, int overlay) { renderToBuffer(pose, consumer, light, overlay, -1); }
 }

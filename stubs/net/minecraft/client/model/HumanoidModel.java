@@ -51,7 +51,7 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     }
 
     private void poseArm(ArmPose pose, ModelPart arm, HumanoidArm side, T entity) {
-        if (pose.transformer != null) pose.applyTransform(this, entity, side);
+        if (pose.transformer != null) pose.transformer.applyTransform(this, entity, side);
         else if (pose == ArmPose.ITEM) arm.xRot = -0.3F;
     }
 
@@ -61,7 +61,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     }
 
     public void copyPropertiesTo(HumanoidModel<T> other) {
-        other.attackTime = attackTime;
         other.leftArmPose = leftArmPose;
         other.rightArmPose = rightArmPose;
         other.crouching = crouching;
@@ -74,17 +73,10 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
 
     /** What an arm does with its hand. Values can be added from enumextensions.json (with a transformer). */
     public enum ArmPose {
-        EMPTY(false), ITEM(false);
+        EMPTY(false, null), ITEM(false, null);
 
-        private final boolean twoHanded;
         private final IArmPoseTransformer transformer;
 
-        ArmPose(boolean twoHanded) { this(twoHanded, null); }
-        ArmPose(boolean twoHanded, IArmPoseTransformer transformer) { this.twoHanded = twoHanded; this.transformer = transformer; }
-
-
-        public <T extends LivingEntity> void applyTransform(HumanoidModel<T> model, T entity, HumanoidArm arm) {
-            if (transformer != null) transformer.applyTransform(model, entity, arm);
-        }
+        ArmPose(boolean twoHanded, IArmPoseTransformer transformer) { this.transformer = transformer; }
     }
 }

@@ -11,11 +11,9 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart leftSleeve, rightSleeve, leftPants, rightPants, jacket;
-    private final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
         super(root);
-        this.slim = slim;
         leftSleeve = root.getChild("left_sleeve"); rightSleeve = root.getChild("right_sleeve");
         leftPants = root.getChild("left_pants"); rightPants = root.getChild("right_pants"); jacket = root.getChild("jacket");
     }

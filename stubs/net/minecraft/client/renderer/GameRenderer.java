@@ -34,7 +34,6 @@ import org.joml.Quaternionf;
 
 public class GameRenderer {
     private final Camera mainCamera = new Camera();
-    private int renderTick;
 
     public Camera getMainCamera() { return mainCamera; }
 
@@ -43,7 +42,7 @@ public class GameRenderer {
         mc.getTimer().set(partial);
         CameraType view = mc.options.getCameraType();
         mainCamera.setup(mc.getCameraEntity(), !view.isFirstPerson(), view.isMirrored(), partial);
-        var angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(mainCamera, partial, mainCamera.getYRot(), mainCamera.getXRot(), 0));
+        var angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(partial, mainCamera.getYRot(), mainCamera.getXRot(), 0));
         mainCamera.setRotation(angles.getYaw(), angles.getPitch());
         mainCamera.roll(angles.getRoll());
         HostFrame.begin(mainCamera.getPosition());
@@ -51,7 +50,7 @@ public class GameRenderer {
                 HostLog.pos(mainCamera.getPosition().x, mainCamera.getPosition().y, mainCamera.getPosition().z), angles.getYaw(), angles.getPitch(), angles.getRoll(), partial));
         Matrix4f projection = new Matrix4f().perspective(70 * Mth.DEG_TO_RAD, (float) mc.getWindow().getWidth() / mc.getWindow().getHeight(), 0.05F, 256);
         RenderSystem.setProjectionMatrix(projection);
-        mc.levelRenderer.renderLevel(mc.getTimer(), mainCamera, new Matrix4f().rotation(new Quaternionf(mainCamera.rotation()).conjugate()), projection, renderTick++);
+        mc.levelRenderer.renderLevel(mc.getTimer(), mainCamera, new Matrix4f().rotation(new Quaternionf(mainCamera.rotation()).conjugate()), projection);
         if (!mainCamera.isDetached() && mc.player != null) renderHands(mc, mc.player, partial);
         renderGui(mc);
     }
@@ -69,7 +68,7 @@ public class GameRenderer {
             if (NeoForge.EVENT_BUS.post(new RenderHandEvent(hand, pose, buffers, LevelRenderer.LIGHT, partial)).isCanceled()) drawn = "cancelled";
             else if (stack.isEmpty()) {
                 drawn = "arm";
-                if (!NeoForge.EVENT_BUS.post(new RenderArmEvent(pose, buffers, LevelRenderer.LIGHT, player, arm)).isCanceled()) {
+                if (!NeoForge.EVENT_BUS.post(new RenderArmEvent(pose, buffers, player, arm)).isCanceled()) {
                     PlayerRenderer renderer = (PlayerRenderer) mc.getEntityRenderDispatcher().getRenderer(player);
                     pose.translate(side * 0.64F, -0.6F, -0.72F);
                     if (arm == HumanoidArm.RIGHT) renderer.renderRightHand(pose, buffers, LevelRenderer.LIGHT, player);

@@ -39,7 +39,7 @@ public class LevelRenderer {
     public RenderTarget getTranslucentTarget() { return null; }
     public MultiBufferSource.BufferSource bufferSource() { return buffers; }
 
-    public void renderLevel(DeltaTracker delta, Camera camera, Matrix4f modelView, Matrix4f projection, int tick) {
+    public void renderLevel(DeltaTracker delta, Camera camera, Matrix4f modelView, Matrix4f projection) {
         Minecraft mc = Minecraft.getInstance();
         float partial = delta.getGameTimeDeltaPartialTick(false);
         Vec3 cam = camera.getPosition();
@@ -47,7 +47,7 @@ public class LevelRenderer {
         frustum.prepare(cam.x, cam.y, cam.z);
         RenderSystem.getModelViewStack().pushMatrix().set(modelView);
         RenderSystem.applyModelViewMatrix();
-        stage(RenderLevelStageEvent.Stage.AFTER_SKY, modelView, projection, tick, delta, camera, frustum);
+        stage(RenderLevelStageEvent.Stage.AFTER_SKY, modelView, delta, camera);
         boolean dh = ModList.get().isLoaded("distanthorizons");
         if (dh) DhApiEventRegister.renderSetup();
         EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher();
@@ -61,8 +61,8 @@ public class LevelRenderer {
             HostFrame.note("frame", "entity " + e + " " + describe(dispatcher.getRenderer(e)));
         }
         buffers.endBatch();
-        stage(RenderLevelStageEvent.Stage.AFTER_ENTITIES, modelView, projection, tick, delta, camera, frustum);
-        stage(RenderLevelStageEvent.Stage.AFTER_LEVEL, modelView, projection, tick, delta, camera, frustum);
+        stage(RenderLevelStageEvent.Stage.AFTER_ENTITIES, modelView, delta, camera);
+        stage(RenderLevelStageEvent.Stage.AFTER_LEVEL, modelView, delta, camera);
         if (dh) DhApiEventRegister.render();
         RenderSystem.getModelViewStack().popMatrix();
         RenderSystem.applyModelViewMatrix();
@@ -78,8 +78,8 @@ public class LevelRenderer {
         return out;
     }
 
-    private void stage(RenderLevelStageEvent.Stage stage, Matrix4f modelView, Matrix4f projection, int tick, DeltaTracker delta, Camera camera, Frustum frustum) {
-        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, this, new PoseStack(), modelView, projection, tick, delta, camera, frustum));
+    private void stage(RenderLevelStageEvent.Stage stage, Matrix4f modelView, DeltaTracker delta, Camera camera) {
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), modelView, delta, camera));
         buffers.endBatch();
         HostFrame.note("frame", "stage " + stage);
     }

@@ -30,17 +30,13 @@ public abstract class RenderStateShard {
 
     public static class TextureStateShard extends RenderStateShard {
         private final ResourceLocation texture;
-        private final boolean blur, mipmap;
 
         public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
             super("texture");
             this.texture = texture;
-            this.blur = blur;
-            this.mipmap = mipmap;
         }
 
         public ResourceLocation texture() { return texture; }
-        @Override public String toString() { return texture + (blur ? " blur" : ""); }
     }
 
     public static class ShaderStateShard extends RenderStateShard {

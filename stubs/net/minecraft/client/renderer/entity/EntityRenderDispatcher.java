@@ -33,16 +33,13 @@ public class EntityRenderDispatcher {
     }
 
     public <E extends Entity> boolean shouldRender(E entity, Frustum frustum, double camX, double camY, double camZ) {
-        EntityRenderer<? super E> renderer = getRenderer(entity);
-        return renderer != null && renderer.shouldRender(entity, frustum, camX, camY, camZ);
+        return getRenderer(entity).shouldRender(entity, frustum, camX, camY, camZ);
     }
 
     public <E extends Entity> void render(E entity, double x, double y, double z, float yaw, float partial, PoseStack pose, MultiBufferSource buffers, int light) {
-        EntityRenderer<? super E> renderer = getRenderer(entity);
-        if (renderer == null) return;
         pose.pushPose();
         pose.translate(x, y, z);
-        renderer.render(entity, yaw, partial, pose, buffers, light);
+        getRenderer(entity).render(entity, yaw, partial, pose, buffers, light);
         pose.popPose();
     }
 }

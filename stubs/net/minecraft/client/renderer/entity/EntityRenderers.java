@@ -31,7 +31,7 @@ public final class EntityRenderers {
         private final ResourceLocation texture;
 
         Mob(EntityRendererProvider.Context context, EntityType<?> type) {
-            super(context, new HumanoidModel<>(LayerDefinition.create(HumanoidModel.createMesh(CubeDeformation.NONE, 0), 64, 64).bakeRoot()), 0.5F);
+            super(context, new HumanoidModel<>(LayerDefinition.create(HumanoidModel.createMesh(CubeDeformation.NONE, 0), 64, 64).bakeRoot()));
             ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
             texture = id.withPath("textures/entity/" + id.getPath() + ".png");
         }

@@ -25,10 +25,9 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     protected M model;
     protected final List<RenderLayer<T, M>> layers = new ArrayList<>();
 
-    public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+    public LivingEntityRenderer(EntityRendererProvider.Context context, M model) {
         super(context);
         this.model = model;
-        this.shadowRadius = shadowRadius;
     }
 
     public final boolean addLayer(RenderLayer<T, M> layer) { return layers.add(layer); }
@@ -37,7 +36,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 
     @Override
     public void render(T entity, float yaw, float partial, PoseStack pose, MultiBufferSource buffers, int light) {
-        if (NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, this, partial, pose, buffers, light)).isCanceled()) return;
+        if (NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, pose)).isCanceled()) return;
         pose.pushPose();
         float body = Mth.rotLerp(partial, entity.yBodyRotO, entity.yBodyRot);
         float headYaw = Mth.rotLerp(partial, entity.yHeadRotO, entity.yHeadRot) - body;
@@ -45,13 +44,12 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         pose.mulPose(Axis.YP.rotationDegrees(180 - body));
         pose.scale(-1, -1, 1);
         pose.translate(0, -1.5F, 0);
-        model.prepareMobModel(entity, 0, 0, partial);
         model.setupAnim(entity, 0, 0, age, headYaw, pitch);
         if (model instanceof HumanoidModel<?> biped && ModList.get().isLoaded("entity_model_features")) EMFAnimationApi.animate(entity, biped);
         model.renderToBuffer(pose, buffers.getBuffer(model.renderType(getTextureLocation(entity))), light, OverlayTexture.NO_OVERLAY);
         for (RenderLayer<T, M> layer : layers) layer.render(pose, buffers, light, entity, 0, 0, partial, age, headYaw, pitch);
         pose.popPose();
         super.render(entity, yaw, partial, pose, buffers, light);
-        NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, this, partial, pose, buffers, light));
+        NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, pose));
     }
 }

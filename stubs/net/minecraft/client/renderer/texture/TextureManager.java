@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TextureManager: one texture object per location, keeping its filter state.
+// Stand-in for Minecraft's TextureManager: one texture object per location (filters are set but not kept).
 package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;
@@ -13,8 +13,6 @@ public class TextureManager {
     public void bindForSetup(ResourceLocation location) { getTexture(location); }
 
     public static class AbstractTexture {
-        public boolean blur, mipmap = true;
-
-        public void setFilter(boolean blur, boolean mipmap) { this.blur = blur; this.mipmap = mipmap; }
+        public void setFilter(boolean blur, boolean mipmap) {}
     }
 }

@@ -58,8 +58,8 @@ public class ModelManager {
             JsonObject json = read(at);
             if (json == null) break;
             found = true;
-            if (json.has("textures")) json.getAsJsonObject("textures").entrySet().forEach(e -> { if (!textures.has(e.getKey())) textures.add(e.getKey(), e.getValue()); });
-            if (json.has("display")) json.getAsJsonObject("display").entrySet().forEach(e -> { if (!display.has(e.getKey())) display.add(e.getKey(), e.getValue()); });
+            inherit(json, "textures", textures);
+            inherit(json, "display", display);
             at = json.has("parent") ? ResourceLocation.parse(json.get("parent").getAsString()) : null;
         }
         if (!found) return null;
@@ -76,6 +76,11 @@ public class ModelManager {
             quads = List.of(quad(sprite, Direction.SOUTH, 8.5F / 16), quad(sprite, Direction.NORTH, 7.5F / 16));
         }
         return new SimpleBakedModel(quads, Map.of(), new ItemTransforms(transforms), custom);
+    }
+
+    /** Adds the model's entries under key that a child model has not set already. */
+    private static void inherit(JsonObject json, String key, JsonObject into) {
+        if (json.has(key)) json.getAsJsonObject(key).entrySet().forEach(e -> { if (!into.has(e.getKey())) into.add(e.getKey(), e.getValue()); });
     }
 
     private static Vector3f vector(JsonElement e, float otherwise) {

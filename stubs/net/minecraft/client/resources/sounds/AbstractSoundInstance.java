@@ -2,22 +2,15 @@
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.RandomSource;
 
 public abstract class AbstractSoundInstance implements SoundInstance {
     protected final ResourceLocation location;
-    protected final SoundSource source;
-    protected final RandomSource random;
     protected float volume = 1, pitch = 1;
     protected double x, y, z;
-    protected boolean looping, relative;
+    protected boolean looping;
     protected int delay;
-    protected Attenuation attenuation = Attenuation.LINEAR;
 
-    protected AbstractSoundInstance(ResourceLocation location, SoundSource source, RandomSource random) {
-        this.location = location; this.source = source; this.random = random;
-    }
+    protected AbstractSoundInstance(ResourceLocation location) { this.location = location; }
 
     @Override public ResourceLocation getLocation() { return location; }
     @Override public boolean isLooping() { return looping; }

@@ -8,7 +8,7 @@ import net.minecraft.util.RandomSource;
 public abstract class AbstractTickableSoundInstance extends AbstractSoundInstance {
     private boolean stopped;
 
-    protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) { super(sound.getLocation(), source, random); }
+    protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) { super(sound.getLocation()); }
 
     public boolean isStopped() { return stopped; }
     protected final void stop() { stopped = true; looping = false; }

@@ -8,8 +8,7 @@ import net.minecraft.util.RandomSource;
 public class SimpleSoundInstance extends AbstractSoundInstance {
     public SimpleSoundInstance(ResourceLocation location, SoundSource source, float volume, float pitch, RandomSource random, boolean looping,
                                int delay, Attenuation attenuation, double x, double y, double z, boolean relative) {
-        super(location, source, random);
-        this.volume = volume; this.pitch = pitch; this.looping = looping; this.delay = delay;
-        this.attenuation = attenuation; this.x = x; this.y = y; this.z = z; this.relative = relative;
+        super(location);
+        this.volume = volume; this.pitch = pitch; this.looping = looping; this.x = x; this.y = y; this.z = z;
     }
 }

@@ -15,5 +15,5 @@ public interface SoundInstance {
 
     static RandomSource createUnseededRandom() { return RandomSource.create(); }
 
-    enum Attenuation { NONE, LINEAR }
+    enum Attenuation { NONE }
 }

@@ -12,12 +12,11 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class RenderArmEvent extends Event implements ICancellableEvent {
     private final PoseStack pose;
     private final MultiBufferSource buffers;
-    private final int light;
     private final AbstractClientPlayer player;
     private final HumanoidArm arm;
 
-    public RenderArmEvent(PoseStack pose, MultiBufferSource buffers, int light, AbstractClientPlayer player, HumanoidArm arm) {
-        this.pose = pose; this.buffers = buffers; this.light = light; this.player = player; this.arm = arm;
+    public RenderArmEvent(PoseStack pose, MultiBufferSource buffers, AbstractClientPlayer player, HumanoidArm arm) {
+        this.pose = pose; this.buffers = buffers; this.player = player; this.arm = arm;
     }
 
     public PoseStack getPoseStack() { return pose; }

@@ -5,8 +5,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
-import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.culling.Frustum;
 import net.neoforged.bus.api.Event;
 
 import org.joml.Matrix4f;
@@ -18,8 +16,7 @@ public class RenderLevelStageEvent extends Event {
     private final DeltaTracker partialTick;
     private final Camera camera;
 
-    public RenderLevelStageEvent(Stage stage, LevelRenderer levelRenderer, PoseStack pose, Matrix4f modelView, Matrix4f projection,
-                                 int renderTick, DeltaTracker partialTick, Camera camera, Frustum frustum) {
+    public RenderLevelStageEvent(Stage stage, PoseStack pose, Matrix4f modelView, DeltaTracker partialTick, Camera camera) {
         this.stage = stage; this.pose = pose; this.modelView = modelView; this.partialTick = partialTick; this.camera = camera;
     }
 

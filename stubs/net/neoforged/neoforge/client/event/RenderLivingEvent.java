@@ -4,8 +4,6 @@ package net.neoforged.neoforge.client.event;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.model.EntityModel;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -14,7 +12,7 @@ public abstract class RenderLivingEvent<T extends LivingEntity, M extends Entity
     private final T entity;
     private final PoseStack pose;
 
-    protected RenderLivingEvent(T entity, LivingEntityRenderer<T, M> renderer, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
+    protected RenderLivingEvent(T entity, PoseStack pose) {
         this.entity = entity;
         this.pose = pose;
     }
@@ -23,14 +21,10 @@ public abstract class RenderLivingEvent<T extends LivingEntity, M extends Entity
     public PoseStack getPoseStack() { return pose; }
 
     public static class Pre<T extends LivingEntity, M extends EntityModel<T>> extends RenderLivingEvent<T, M> implements ICancellableEvent {
-        public Pre(T entity, LivingEntityRenderer<T, M> renderer, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
-            super(entity, renderer, partialTick, pose, buffers, light);
-        }
+        public Pre(T entity, PoseStack pose) { super(entity, pose); }
     }
 
     public static class Post<T extends LivingEntity, M extends EntityModel<T>> extends RenderLivingEvent<T, M> {
-        public Post(T entity, LivingEntityRenderer<T, M> renderer, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
-            super(entity, renderer, partialTick, pose, buffers, light);
-        }
+        public Post(T entity, PoseStack pose) { super(entity, pose); }
     }
 }

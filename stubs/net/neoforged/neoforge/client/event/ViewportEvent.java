@@ -1,21 +1,20 @@
 // Stand-in for NeoForge's ViewportEvent: the camera's angles for this frame, open to change.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.Camera;
 import net.neoforged.bus.api.Event;
 
 public abstract class ViewportEvent extends Event {
     private final double partialTick;
 
-    protected ViewportEvent(Camera camera, double partialTick) { this.partialTick = partialTick; }
+    protected ViewportEvent(double partialTick) { this.partialTick = partialTick; }
 
     public double getPartialTick() { return partialTick; }
 
     public static class ComputeCameraAngles extends ViewportEvent {
         private float yaw, pitch, roll;
 
-        public ComputeCameraAngles(Camera camera, double partialTick, float yaw, float pitch, float roll) {
-            super(camera, partialTick);
+        public ComputeCameraAngles(double partialTick, float yaw, float pitch, float roll) {
+            super(partialTick);
             this.yaw = yaw; this.pitch = pitch; this.roll = roll;
         }
 

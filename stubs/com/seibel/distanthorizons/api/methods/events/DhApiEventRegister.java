@@ -7,7 +7,6 @@ import com.seibel.distanthorizons.api.methods.events.abstractEvents.DhApiAfterRe
 import com.seibel.distanthorizons.api.methods.events.abstractEvents.DhApiBeforeRenderSetupEvent;
 import com.seibel.distanthorizons.api.methods.events.interfaces.IDhApiEvent;
 import com.seibel.distanthorizons.api.methods.events.sharedParameterObjects.DhApiEventParam;
-import com.seibel.distanthorizons.api.methods.events.sharedParameterObjects.DhApiRenderParam;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,14 +34,14 @@ public final class DhApiEventRegister {
     public static void renderSetup() {
         HostFrame.note("frame", "distant horizons: render setup");
         for (IDhApiEvent h : List.copyOf(HANDLERS))
-            if (h instanceof DhApiBeforeRenderSetupEvent e) e.beforeSetup(new DhApiEventParam<>(new DhApiRenderParam()));
+            if (h instanceof DhApiBeforeRenderSetupEvent e) e.beforeSetup(new DhApiEventParam<>());
     }
 
     public static void render() {
         if (!finishes) return;
         HostFrame.note("frame", "distant horizons: LODs drawn");
         for (IDhApiEvent h : List.copyOf(HANDLERS))
-            if (h instanceof DhApiAfterRenderEvent e) e.afterRender(new DhApiEventParam<>(null));
+            if (h instanceof DhApiAfterRenderEvent e) e.afterRender(new DhApiEventParam<>());
     }
 
     private DhApiEventRegister() {}

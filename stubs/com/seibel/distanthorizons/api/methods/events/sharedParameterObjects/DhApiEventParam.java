@@ -1,8 +1,4 @@
-// Stand-in for Distant Horizons' DhApiEventParam: an event's value.
+// Stand-in for Distant Horizons' DhApiEventParam: what an event hands its handlers (the host's carries nothing).
 package com.seibel.distanthorizons.api.methods.events.sharedParameterObjects;
 
-public class DhApiEventParam<T> {
-    public final T value;
-
-    public DhApiEventParam(T value) { this.value = value; }
-}
+public class DhApiEventParam<T> {}
