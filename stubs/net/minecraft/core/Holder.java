@@ -11,8 +11,6 @@ public interface Holder<T> {
 
     default boolean is(TagKey<T> tag) { return false; }
 
-    static <T> Holder<T> direct(T value) { return () -> value; }
-
     /** A named entry of a registry; its value is bound when the entry is registered. */
     final class Reference<T> implements Holder<T> {
         private final Registry<T> registry;

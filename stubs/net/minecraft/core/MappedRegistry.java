@@ -30,15 +30,15 @@ public class MappedRegistry<T> implements Registry<T> {
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
-    @Override public ResourceKey<? extends Registry<T>> key() { return key; }
-    @Override public ResourceLocation getKey(T value) { return byValue.get(value); }
-    @Override public int getId(T value) { return byId.indexOf(value); }
-    @Override public T byId(int id) { return id >= 0 && id < byId.size() ? byId.get(id) : null; }
+    public ResourceKey<? extends Registry<T>> key() { return key; }
+    public ResourceLocation getKey(T value) { return byValue.get(value); }
+    public int getId(T value) { return byId.indexOf(value); }
+    public T byId(int id) { return id >= 0 && id < byId.size() ? byId.get(id) : null; }
     @Override public T get(ResourceLocation id) {
         Holder.Reference<T> ref = byLocation.get(id);
         return ref == null ? null : ref.value();
     }
-    @Override public boolean containsKey(ResourceLocation id) { return byLocation.containsKey(id); }
+    public boolean containsKey(ResourceLocation id) { return byLocation.containsKey(id); }
     @Override public Set<ResourceLocation> keySet() { return byLocation.keySet(); }
     @Override public Iterator<T> iterator() { return List.copyOf(byId).iterator(); }
 

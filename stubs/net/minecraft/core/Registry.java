@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Registry: id <-> value maps with network ids, host stand-in, not the game's code.
+// Stand-in for Minecraft's Registry: lookup by id, registration and tags, host stand-in, not the game's code.
 package net.minecraft.core;
 
 import java.util.Set;
@@ -8,12 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 public interface Registry<T> extends Iterable<T> {
-    ResourceKey<? extends Registry<T>> key();
-    ResourceLocation getKey(T value);
-    int getId(T value);
-    T byId(int id);
     T get(ResourceLocation id);
-    boolean containsKey(ResourceLocation id);
     Set<ResourceLocation> keySet();
     Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key);
     Holder.Reference<T> register(ResourceLocation id, T value);

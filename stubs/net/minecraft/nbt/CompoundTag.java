@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public final class CompoundTag implements Tag {
@@ -31,8 +30,6 @@ public final class CompoundTag implements Tag {
         long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
         tags.put(key, new ValueTag(TAG_INT_ARRAY, new int[] {(int) (m >> 32), (int) m, (int) (l >> 32), (int) l}));
     }
-
-    public Tag get(String key) { return tags.get(key); }
 
     private Number number(String key) {
         return tags.get(key) instanceof ValueTag t && t.numeric() ? (Number) t.value : 0;
@@ -68,8 +65,6 @@ public final class CompoundTag implements Tag {
     }
 
     public void remove(String key) { tags.remove(key); }
-    public int size() { return tags.size(); }
-    public boolean isEmpty() { return tags.isEmpty(); }
 
     @Override public boolean equals(Object o) { return o == this || o instanceof CompoundTag c && c.tags.equals(tags); }
     @Override public int hashCode() { return tags.hashCode(); }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's FriendlyByteBuf: a plain growable byte buffer with separate write and read positions (host stand-in, not the game's code).
 package net.minecraft.network;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;

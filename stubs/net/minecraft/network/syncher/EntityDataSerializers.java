@@ -10,7 +10,6 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>(UnaryOperator.identity());
     public static final EntityDataSerializer<Long> LONG = new EntityDataSerializer<>(UnaryOperator.identity());
     public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>(UnaryOperator.identity());
-    public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>(UnaryOperator.identity());
     public static final EntityDataSerializer<CompoundTag> COMPOUND_TAG = new EntityDataSerializer<>(CompoundTag::copy);
 
     private EntityDataSerializers() {}

@@ -56,8 +56,6 @@ public final class SynchedEntityData {
         private final EntityDataSerializer<?>[] serializers = new EntityDataSerializer<?>[256];
         private int size;
 
-        public Builder(Object owner) {}
-
         public <T> Builder define(EntityDataAccessor<T> key, T value) {
             if (serializers[key.id()] != null) throw new IllegalArgumentException("Duplicate data id " + key.id());
             values[key.id()] = value;

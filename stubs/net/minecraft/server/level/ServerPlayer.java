@@ -22,10 +22,6 @@ public class ServerPlayer extends Player {
             @Override protected void onCooldownStarted(net.minecraft.world.item.Item item, int ticks) {
                 if (client != null) client.getCooldowns().addCooldown(item, ticks);
             }
-
-            @Override protected void onCooldownEnded(net.minecraft.world.item.Item item) {
-                if (client != null) client.getCooldowns().removeCooldown(item);
-            }
         };
     }
 

@@ -20,7 +20,6 @@ public class DamageSources {
 
     public DamageSource generic() { return source(DamageTypes.GENERIC, null, null); }
     public DamageSource fall() { return source(DamageTypes.FALL, null, null); }
-    public DamageSource magic() { return source(DamageTypes.MAGIC, null, null); }
     public DamageSource indirectMagic(Entity source, Entity indirect) { return source(DamageTypes.INDIRECT_MAGIC, source, indirect); }
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player, player); }
     public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob, mob); }
@@ -32,6 +31,5 @@ public class DamageSources {
     public DamageSource explosion(Entity direct, Entity causing) {
         return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
     }
-    public DamageSource sonicBoom(Entity attacker) { return source(DamageTypes.SONIC_BOOM, attacker, attacker); }
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL, null, null); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DamageType: its message id and exhaustion; the entries are data (see DamageTypes).
+// Stand-in for Minecraft's DamageType: its message id; the entries are data (see DamageTypes).
 package net.minecraft.world.damagesource;
 
-public record DamageType(String msgId, float exhaustion) {}
+public record DamageType(String msgId) {}

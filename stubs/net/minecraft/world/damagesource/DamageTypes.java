@@ -21,7 +21,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class DamageTypes {
     public static final ResourceKey<DamageType> GENERIC = key("generic");
     public static final ResourceKey<DamageType> FALL = key("fall");
-    public static final ResourceKey<DamageType> MAGIC = key("magic");
     public static final ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
     public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     public static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
@@ -43,10 +42,10 @@ public final class DamageTypes {
 
     /** Fills the damage type registry: vanilla entries, then the data files of every mod on the classpath. */
     public static void bootstrap(ClassLoader loader) {
-        for (ResourceKey<DamageType> k : new ResourceKey[]{GENERIC, FALL, MAGIC, INDIRECT_MAGIC, PLAYER_ATTACK, MOB_ATTACK, ARROW,
+        for (ResourceKey<DamageType> k : new ResourceKey[]{GENERIC, FALL, INDIRECT_MAGIC, PLAYER_ATTACK, MOB_ATTACK, ARROW,
                 TRIDENT, MOB_PROJECTILE, THROWN, FIREWORKS, EXPLOSION, PLAYER_EXPLOSION, SONIC_BOOM, FIREBALL, WITHER_SKULL, GENERIC_KILL})
             if (!BuiltInRegistries.DAMAGE_TYPE.containsKey(k.location()))
-                BuiltInRegistries.DAMAGE_TYPE.register(k.location(), new DamageType(k.location().getPath(), 0.1F));
+                BuiltInRegistries.DAMAGE_TYPE.register(k.location(), new DamageType(k.location().getPath()));
         try {
             Enumeration<URL> roots = loader.getResources("data");
             while (roots.hasMoreElements()) {
@@ -62,7 +61,7 @@ public final class DamageTypes {
                         JsonObject json = JsonParser.parseReader(new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)).getAsJsonObject();
                         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(ns, name);
                         if (!BuiltInRegistries.DAMAGE_TYPE.containsKey(id))
-                            BuiltInRegistries.DAMAGE_TYPE.register(id, new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
+                            BuiltInRegistries.DAMAGE_TYPE.register(id, new DamageType(json.get("message_id").getAsString()));
                     }
                 }
             }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MobEffect: a category, a colour, attribute modifiers applied while active,
+// Stand-in for Minecraft's MobEffect: a colour, attribute modifiers applied while active,
 // and the per-tick work of the vanilla effects the host has (regeneration heals, others only modify).
 package net.minecraft.world.effect;
 
@@ -15,16 +15,13 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
-    private final MobEffectCategory category;
     private final int color;
     private final Map<Holder<Attribute>, Template> modifiers = new LinkedHashMap<>();
 
     protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
         this.color = color;
     }
 
-    public MobEffectCategory getCategory() { return category; }
     public int getColor() { return color; }
     public boolean isInstantenous() { return false; }
 

@@ -8,26 +8,21 @@ public class MobEffectInstance {
     private final Holder<MobEffect> effect;
     private int duration;
     private final int amplifier;
-    private final boolean ambient, visible, showIcon;
+    private final boolean visible;
 
-    public MobEffectInstance(Holder<MobEffect> effect, int duration) { this(effect, duration, 0); }
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) { this(effect, duration, amplifier, false, true, true); }
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
         this.effect = effect;
         this.duration = duration;
         this.amplifier = amplifier;
-        this.ambient = ambient;
         this.visible = visible;
-        this.showIcon = showIcon;
     }
 
     public Holder<MobEffect> getEffect() { return effect; }
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
-    public boolean isAmbient() { return ambient; }
     public boolean isVisible() { return visible; }
-    public boolean showIcon() { return showIcon; }
     public boolean endsWithin(int ticks) { return duration != -1 && duration <= ticks; }
 
     /** Runs one tick; false once the effect has run out. */

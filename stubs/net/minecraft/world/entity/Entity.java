@@ -9,7 +9,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -47,7 +46,7 @@ public abstract class Entity {
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
-        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder();
         defineSynchedData(builder);
         this.entityData = builder.build();
         setPos(0, 0, 0);
@@ -78,7 +77,6 @@ public abstract class Entity {
     public RandomSource getRandom() { return random; }
     public MinecraftServer getServer() { return level.getServer(); }
     public DamageSources damageSources() { return level.damageSources(); }
-    public Component getName() { return Component.translatable(type.getDescriptionId()); }
 
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
@@ -120,15 +118,13 @@ public abstract class Entity {
     public double getEyeY() { return position.y + getEyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
 
-    public Vec3 getLookAngle() { return getViewVector(1); }
-
-    public Vec3 getViewVector(float partial) {
+    public Vec3 getLookAngle() {
         float pitch = xRot * Mth.DEG_TO_RAD, yaw = -yRot * Mth.DEG_TO_RAD;
         float cosPitch = Mth.cos(pitch);
         return new Vec3(Mth.sin(yaw) * cosPitch, -Mth.sin(pitch), Mth.cos(yaw) * cosPitch);
     }
 
-    public EntityAttachments getAttachments() { return new EntityAttachments(getBbWidth(), getBbHeight()); }
+    public EntityAttachments getAttachments() { return new EntityAttachments(getBbHeight()); }
 
     public double distanceToSqr(double x, double y, double z) {
         double dx = getX() - x, dy = getY() - y, dz = getZ() - z;
@@ -198,7 +194,6 @@ public abstract class Entity {
     public boolean isRemoved() { return removalReason != null; }
     public RemovalReason getRemovalReason() { return removalReason; }
     public void discard() { remove(RemovalReason.DISCARDED); }
-    public void kill() { remove(RemovalReason.KILLED); }
 
     public void remove(RemovalReason reason) {
         if (removalReason != null) return;
@@ -215,7 +210,6 @@ public abstract class Entity {
     public boolean isInLava() { return false; }
     public boolean isPickable() { return false; }
     public boolean isPushable() { return false; }
-    public boolean fireImmune() { return type.fireImmune(); }
     public boolean canBeHitByProjectile() { return isAlive() && isPickable(); }
     public boolean shouldBeSaved() { return type.canSerialize() && !isRemoved(); }
     public boolean canChangeDimensions(Level from, Level to) { return true; }
@@ -240,16 +234,9 @@ public abstract class Entity {
         return tag;
     }
 
-    public void load(CompoundTag tag) {
-        setPos(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"));
-        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
-        if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
-        readAdditionalSaveData(tag);
-    }
-
     @Override public String toString() {
         return BuiltInRegistries.ENTITY_TYPE.getKey(type) + "#" + id;
     }
 
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason { KILLED, DISCARDED }
 }

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's EntityAttachment: named points on an entity.
 package net.minecraft.world.entity;
 
-public enum EntityAttachment { PASSENGER, VEHICLE, NAME_TAG, WARDEN_CHEST }
+public enum EntityAttachment { NAME_TAG, WARDEN_CHEST }

@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's EntityType: size, category, factory and flags; the vanilla types the host
+// Stand-in for Minecraft's EntityType: size, factory and the save flag; the vanilla types the host
 // spawns are registered here (host stand-in, not the game's code).
 package net.minecraft.world.entity;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -60,14 +59,11 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<FishingHook> FISHING_BOBBER = vanilla("fishing_bobber", Builder.of(FishingHook::new, MobCategory.MISC).sized(0.25F, 0.25F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width, height;
-    private final boolean fireImmune, serialize;
-    private final int trackingRange, updateInterval;
+    private final boolean serialize;
 
     private EntityType(Builder<T> b) {
-        factory = b.factory; category = b.category; width = b.width; height = b.height;
-        fireImmune = b.fireImmune; serialize = b.serialize; trackingRange = b.trackingRange; updateInterval = b.updateInterval;
+        factory = b.factory; width = b.width; height = b.height; serialize = b.serialize;
     }
 
     private static <T extends Entity> EntityType<T> vanilla(String name, Builder<T> builder) {
@@ -75,23 +71,13 @@ public final class EntityType<T extends Entity> {
     }
 
     public T create(Level level) { return factory.create(this, level); }
-    public MobCategory getCategory() { return category; }
     public float getWidth() { return width; }
     public float getHeight() { return height; }
-    public boolean fireImmune() { return fireImmune; }
     public boolean canSerialize() { return serialize; }
-    public int clientTrackingRange() { return trackingRange; }
-    public int updateInterval() { return updateInterval; }
 
     public boolean is(TagKey<EntityType<?>> tag) {
         ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
         return id != null && BuiltInRegistries.ENTITY_TYPE.isInTag(tag, id);
-    }
-
-
-    public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
-        return id == null ? "entity.unregistered" : "entity." + id.getNamespace() + "." + id.getPath();
     }
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(this)); }
@@ -101,24 +87,20 @@ public final class EntityType<T extends Entity> {
         T create(EntityType<T> type, Level level);
     }
 
+    /** The category, tracking, update interval and fire immunity are not kept: nothing in the host reads them. */
     public static final class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F, height = 1.8F;
-        private boolean fireImmune, serialize = true;
-        private int trackingRange = 5, updateInterval = 3;
+        private boolean serialize = true;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
-            this.factory = factory;
-            this.category = category;
-        }
+        private Builder(EntityFactory<T> factory) { this.factory = factory; }
 
-        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
 
         public Builder<T> sized(float width, float height) { this.width = width; this.height = height; return this; }
-        public Builder<T> clientTrackingRange(int range) { trackingRange = range; return this; }
-        public Builder<T> updateInterval(int interval) { updateInterval = interval; return this; }
-        public Builder<T> fireImmune() { fireImmune = true; return this; }
+        public Builder<T> clientTrackingRange(int range) { return this; }
+        public Builder<T> updateInterval(int interval) { return this; }
+        public Builder<T> fireImmune() { return this; }
         public Builder<T> noSave() { serialize = false; return this; }
         public EntityType<T> build(String id) { return new EntityType<>(this); }
     }

@@ -79,7 +79,6 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean isPickable() { return !isRemoved(); }
     @Override public boolean isPushable() { return isAlive(); }
     public boolean isFallFlying() { return false; }
-    @Override public float getEyeHeight() { return getBbHeight() * 0.85F; }
 
     // ---- effects ----
     public boolean addEffect(MobEffectInstance instance) { return addEffect(instance, null); }
@@ -170,7 +169,6 @@ public abstract class LivingEntity extends Entity {
     public void knockback(double strength, double x, double z) {
         strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
         if (strength <= 0) return;
-        hasImpulse = true;
         Vec3 motion = getDeltaMovement();
         Vec3 push = new Vec3(x, 0, z).normalize().scale(strength);
         setDeltaMovement(motion.x / 2 - push.x, onGround() ? Math.min(0.4, motion.y / 2 + strength) : motion.y, motion.z / 2 - push.z);

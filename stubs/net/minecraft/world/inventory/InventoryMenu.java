@@ -1,9 +1,6 @@
-// Stand-in for Minecraft's InventoryMenu: the host's client reads the inventory directly, so a broadcast only counts.
+// Stand-in for Minecraft's InventoryMenu: the host's client reads the inventory directly, so a broadcast does nothing.
 package net.minecraft.world.inventory;
 
 public class InventoryMenu {
-    private int broadcasts;
-
-    public void broadcastChanges() { broadcasts++; }
-    public int broadcasts() { return broadcasts; }
+    public void broadcastChanges() {}
 }

@@ -30,14 +30,8 @@ public class ItemCooldowns {
         onCooldownStarted(item, ticks);
     }
 
-    public void removeCooldown(Item item) {
-        cooldowns.remove(item);
-        onCooldownEnded(item);
-    }
-
     /** The server's cooldowns tell the client here, as the game's cooldown packet does. */
     protected void onCooldownStarted(Item item, int ticks) {}
-    protected void onCooldownEnded(Item item) {}
 
     public void tick() {
         tickCount++;

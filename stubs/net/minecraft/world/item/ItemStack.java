@@ -28,7 +28,6 @@ public final class ItemStack {
     public boolean isEmpty() { return item == null || count <= 0; }
     public Item getItem() { return item; }
     public int getCount() { return isEmpty() ? 0 : count; }
-    public void shrink(int n) { count -= n; }
     public boolean is(Item other) { return !isEmpty() && item == other; }
 
     @SuppressWarnings("unchecked")

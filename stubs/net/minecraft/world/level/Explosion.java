@@ -73,7 +73,6 @@ public class Explosion {
             double impact = (1 - distance) * exposure(level, center, entity);
             if (!windBurst) living.hurt(damage, (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
             entity.setDeltaMovement(entity.getDeltaMovement().add(push.normalize().scale(impact)));
-            entity.hasImpulse = true;
         }
         if (!windBurst) for (BlockPos pos : blocks) level.setSolid(pos, false);
         level.playSound(null, x, y, z, windBurst ? WIND_BURST : SoundEvents.GENERIC_EXPLODE, SoundSource.BLOCKS, 4.0F,

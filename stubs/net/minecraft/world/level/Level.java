@@ -15,8 +15,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.HostLog;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -36,8 +34,6 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 public abstract class Level {
-    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(
-            ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("dimension")), ResourceLocation.withDefaultNamespace("overworld"));
     /** The ground fills every block below y = 0, down to the build floor. */
     public static final int GROUND_TOP = 0;
 
@@ -57,7 +53,6 @@ public abstract class Level {
     public long getGameTime() { return gameTime; }
     public void setGameTime(long time) { gameTime = time; }
     public int getMinBuildHeight() { return -64; }
-    public ResourceKey<Level> dimension() { return OVERWORLD; }
     public RegistryAccess registryAccess() { return RegistryAccess.HOST; }
     public TickRateManager tickRateManager() { return tickRateManager; }
 
@@ -103,7 +98,7 @@ public abstract class Level {
         Vec3 from = context.from(), to = context.to();
         Vec3 d = to.subtract(from);
         int x = (int) Math.floor(from.x), y = (int) Math.floor(from.y), z = (int) Math.floor(from.z);
-        if (isSolid(new BlockPos(x, y, z))) return new BlockHitResult(from, Direction.UP, new BlockPos(x, y, z), true);
+        if (isSolid(new BlockPos(x, y, z))) return new BlockHitResult(from, Direction.UP, new BlockPos(x, y, z));
         int sx = (int) Math.signum(d.x), sy = (int) Math.signum(d.y), sz = (int) Math.signum(d.z);
         double tdx = sx == 0 ? Double.MAX_VALUE : Math.abs(1 / d.x), tdy = sy == 0 ? Double.MAX_VALUE : Math.abs(1 / d.y), tdz = sz == 0 ? Double.MAX_VALUE : Math.abs(1 / d.z);
         double tx = sx == 0 ? Double.MAX_VALUE : ((sx > 0 ? x + 1 - from.x : from.x - x) * tdx);
@@ -117,7 +112,7 @@ public abstract class Level {
             else { t = tz; z += sz; tz += tdz; face = sz > 0 ? Direction.NORTH : Direction.SOUTH; }
             if (t > 1) break;
             BlockPos pos = new BlockPos(x, y, z);
-            if (isSolid(pos)) return new BlockHitResult(from.add(d.scale(t)), face, pos, false);
+            if (isSolid(pos)) return new BlockHitResult(from.add(d.scale(t)), face, pos);
         }
         return BlockHitResult.miss(to, Direction.getNearest(d.x, d.y, d.z), BlockPos.containing(to.x, to.y, to.z));
     }

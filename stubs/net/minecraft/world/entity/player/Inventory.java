@@ -11,10 +11,8 @@ public class Inventory {
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
     public final List<ItemStack> offhand = new ArrayList<>(List.of(ItemStack.EMPTY));
     public int selected;
-    private int changes;
 
-    public void setChanged() { changes++; }
-    public int changes() { return changes; }
+    public void setChanged() {}
 
     public ItemStack getSelected() { return items.get(selected); }
     public int getContainerSize() { return items.size() + offhand.size(); }

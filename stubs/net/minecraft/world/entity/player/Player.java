@@ -40,7 +40,6 @@ public abstract class Player extends LivingEntity {
     protected ItemCooldowns createItemCooldowns() { return new ItemCooldowns(); }
     public ItemCooldowns getCooldowns() { return cooldowns; }
     public Abilities getAbilities() { return abilities; }
-    @Override public Component getName() { return Component.literal(name); }
     public String getScoreboardName() { return name; }
     @Override public float getEyeHeight() { return 1.62F; }
     @Override public SoundSource getSoundSource() { return SoundSource.PLAYERS; }
@@ -51,7 +50,6 @@ public abstract class Player extends LivingEntity {
         gameMode = mode;
         abilities.instabuild = mode == GameType.CREATIVE;
         abilities.invulnerable = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
-        abilities.mayfly = abilities.invulnerable;
     }
 
     @Override public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }

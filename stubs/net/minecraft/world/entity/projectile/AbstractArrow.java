@@ -8,7 +8,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
-import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -43,21 +42,12 @@ public abstract class AbstractArrow extends Projectile {
             inGround = false;
             life = 0;
         }
-        Vec3 from = position(), to = from.add(getDeltaMovement());
-        HitResult hit = level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
-        if (hit.getType() != HitResult.Type.MISS) to = hit.getLocation();
-        EntityHitResult entity = findHitEntity(from, to);
-        if (entity != null) hit = entity;
+        HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
         if (hit.getType() != HitResult.Type.MISS) {
             impact(hit);
-            hasImpulse = true;
             if (isRemoved() || inGround) return;
         }
         moveWithDrag(0.99, 0.05);
-    }
-
-    protected EntityHitResult findHitEntity(Vec3 from, Vec3 to) {
-        return ProjectileUtil.getEntityHitResult(level(), this, from, to, getBoundingBox().expandTowards(getDeltaMovement()).inflate(1), this::canHitEntity);
     }
 
     /** ceil(speed × base damage), plus a random bonus below damage/2 + 2 when critical; bounces back off a target that takes no damage. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ThrowableItemProjectile: a thrown projectile carrying its item stack (host stand-in, not the game's code).
+// Stand-in for Minecraft's ThrowableItemProjectile: a thrown projectile that would carry its item stack; the host throws without one (host stand-in, not the game's code).
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
@@ -6,10 +6,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class ThrowableItemProjectile extends ThrowableProjectile {
-    private ItemStack item = ItemStack.EMPTY;
-
     protected ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, Level level) { super(type, level); }
 
-    public ItemStack getItem() { return item; }
-    public void setItem(ItemStack stack) { item = stack.copy(); }
+    /** The stack it was thrown as; the host's launches give none. */
+    public ItemStack getItem() { return ItemStack.EMPTY; }
 }

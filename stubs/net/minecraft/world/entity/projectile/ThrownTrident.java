@@ -10,7 +10,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
-import net.minecraft.world.phys.Vec3;
 
 public class ThrownTrident extends AbstractArrow {
     public boolean dealtDamage;
@@ -21,7 +20,7 @@ public class ThrownTrident extends AbstractArrow {
     /** The trident item it was thrown as (empty for host-launched tridents). */
     @Override public ItemStack getWeaponItem() { return item; }
 
-    @Override protected EntityHitResult findHitEntity(Vec3 from, Vec3 to) { return dealtDamage ? null : super.findHitEntity(from, to); }
+    @Override protected boolean canHitEntity(Entity target) { return !dealtDamage && super.canHitEntity(target); }
 
     @Override protected void onHitEntity(EntityHitResult hit) {
         Entity target = hit.getEntity();

@@ -10,8 +10,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 public record PotionContents(Optional<Holder<Potion>> potion) {
     public static final PotionContents EMPTY = new PotionContents(Optional.empty());
 
-    public PotionContents(Holder<Potion> potion) { this(Optional.of(potion)); }
-
     public List<MobEffectInstance> getAllEffects() { return potion.map(p -> p.value().getEffects()).orElse(List.of()); }
 
     /** The visible effects' colours averaged, weighted by amplifier + 1; 0xFF385DC6 (water) when there are none. */

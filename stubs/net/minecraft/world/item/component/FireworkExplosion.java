@@ -2,5 +2,5 @@
 package net.minecraft.world.item.component;
 
 public record FireworkExplosion(Shape shape) {
-    public enum Shape { SMALL_BALL, LARGE_BALL, STAR, CREEPER, BURST }
+    public enum Shape { SMALL_BALL }
 }

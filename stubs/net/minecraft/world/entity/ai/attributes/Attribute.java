@@ -1,12 +1,10 @@
-// Stand-in for Minecraft's Attribute: a named value with a default and bounds.
+// Stand-in for Minecraft's Attribute: a value with a default and bounds.
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
-    private final String descriptionId;
     private final double defaultValue, min, max;
 
-    public Attribute(String descriptionId, double defaultValue, double min, double max) {
-        this.descriptionId = descriptionId;
+    public Attribute(double defaultValue, double min, double max) {
         this.defaultValue = defaultValue;
         this.min = min;
         this.max = max;
@@ -14,5 +12,4 @@ public class Attribute {
 
     public double getDefaultValue() { return defaultValue; }
     public double sanitizeValue(double value) { return Double.isNaN(value) ? min : Math.clamp(value, min, max); }
-    public String getDescriptionId() { return descriptionId; }
 }

@@ -2,7 +2,6 @@
 // as the game does (add values, then base multipliers, then total multipliers).
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,7 +18,6 @@ public class AttributeInstance {
         this.baseValue = attribute.value().getDefaultValue();
     }
 
-    public Holder<Attribute> getAttribute() { return attribute; }
     public void setBaseValue(double value) { baseValue = value; }
 
     public void addTransientModifier(AttributeModifier modifier) {
@@ -28,7 +26,6 @@ public class AttributeInstance {
 
     public boolean removeModifier(ResourceLocation id) { return modifiers.remove(id) != null; }
     public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
-    public Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
 
     public double getValue() {
         double value = baseValue;

@@ -13,8 +13,7 @@ public final class Attributes {
     public static final Holder<Attribute> KNOCKBACK_RESISTANCE = register("generic.knockback_resistance", 0, 0, 1);
 
     private static Holder<Attribute> register(String name, double def, double min, double max) {
-        return BuiltInRegistries.ATTRIBUTE.register(ResourceLocation.withDefaultNamespace(name),
-                new Attribute("attribute.name." + name, def, min, max));
+        return BuiltInRegistries.ATTRIBUTE.register(ResourceLocation.withDefaultNamespace(name), new Attribute(def, min, max));
     }
 
     private Attributes() {}
