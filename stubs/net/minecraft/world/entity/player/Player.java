@@ -2,7 +2,7 @@
 // count down per tick, stats, and the NeoForge player tick events.
 package net.minecraft.world.entity.player;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.network.chat.Component;
@@ -25,7 +25,7 @@ public abstract class Player extends LivingEntity {
     public final net.minecraft.world.inventory.InventoryMenu inventoryMenu = new net.minecraft.world.inventory.InventoryMenu();
     private final ItemCooldowns cooldowns = createItemCooldowns();
     private final Abilities abilities = new Abilities();
-    private final Map<Stat<?>, Integer> stats = new HashMap<>();
+    private final Map<Stat<?>, Integer> stats = new LinkedHashMap<>();
     private final String name;
     private GameType gameMode = GameType.SURVIVAL;
 
