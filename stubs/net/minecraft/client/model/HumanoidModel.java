@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's HumanoidModel: head, body, arms and legs; the head follows the view, each arm
-// its arm pose, and an arm pose with a transformer (NeoForge) poses the arms itself.
+// its arm pose, and an arm pose with a transformer (NeoForge) poses the arms itself. With EMF present, copying
+// the pose to another model is EMF's biped pose copy.
 package net.minecraft.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -13,7 +14,9 @@ import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.client.IArmPoseTransformer;
+import traben.entity_model_features.EMFAnimationApi;
 
 public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart head, hat, body, rightArm, leftArm, rightLeg, leftLeg;
@@ -66,6 +69,7 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         other.crouching = crouching;
         List<ModelPart> mine = parts(), theirs = other.parts();
         for (int i = 0; i < Math.min(mine.size(), theirs.size()); i++) theirs.get(i).copyFrom(mine.get(i));
+        if (ModList.get().isLoaded("entity_model_features")) EMFAnimationApi.copyPose(other);
     }
 
     public ModelPart getArm(HumanoidArm side) { return side == HumanoidArm.LEFT ? leftArm : rightArm; }

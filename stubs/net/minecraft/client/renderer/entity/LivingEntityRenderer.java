@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's LivingEntityRenderer: posts RenderLivingEvent.Pre (cancellable), turns to the
 // body yaw, flips into model space, poses (then, with EMF present, EMF's animation pass) and draws the model,
-// runs the layers, then posts Post.
+// runs the layers (EMF's current entity meanwhile), then posts Post.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -45,9 +45,11 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         pose.scale(-1, -1, 1);
         pose.translate(0, -1.5F, 0);
         model.setupAnim(entity, 0, 0, age, headYaw, pitch);
-        if (model instanceof HumanoidModel<?> biped && ModList.get().isLoaded("entity_model_features")) EMFAnimationApi.animate(entity, biped);
+        boolean emf = model instanceof HumanoidModel<?> && ModList.get().isLoaded("entity_model_features");
+        if (emf) EMFAnimationApi.animate(entity, (HumanoidModel<?>) model);
         model.renderToBuffer(pose, buffers.getBuffer(model.renderType(getTextureLocation(entity))), light, OverlayTexture.NO_OVERLAY);
         for (RenderLayer<T, M> layer : layers) layer.render(pose, buffers, light, entity, 0, 0, partial, age, headYaw, pitch);
+        if (emf) EMFAnimationApi.end();
         pose.popPose();
         super.render(entity, yaw, partial, pose, buffers, light);
         NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, pose));

@@ -53,13 +53,16 @@ class ClientCompatTest {
     void emfHookReposesTheChannelingArmsAfterItsAnimation() {
         assertTrue(printed(boot, "entity model features: animation hook registered"));
         TestWorld world = new TestWorld();
-        world.killZombies(2);
-        world.run("give dungeons_totems:corrupted_beacon");
+        world.killZombies(5);
+        world.run("give dungeons_totems:death_cap_mushroom", "use", "give dungeons_totems:corrupted_beacon", "select 1");
         assertTrue(printed(world.run("frame third"), "arms right ITEM (0.00, 0.00, 0.00)"));
-        String arms = world.run("use 10 hold", "frame third").stream().filter(l -> l.contains("arms right DUNGEONS_TOTEMS_BEACON_CHANNEL"))
+        List<String> frame = world.run("use 10 hold", "frame third");
+        String arms = frame.stream().filter(l -> l.contains("arms right DUNGEONS_TOTEMS_BEACON_CHANNEL"))
                 .findFirst().orElseThrow().replaceAll(".*right \\S+ \\((-[\\d.]+),.* left \\S+ \\((-[\\d.]+),.*", "$1 $2");
         // both arms follow the head pitch with no bob, as the hook's final pose has them
         assertEquals(arms.split(" ")[0], arms.split(" ")[1]);
         assertTrue(Double.parseDouble(arms.split(" ")[0]) < -1);
+        // the Death Cap shell's copy of the animated pose (arms down) is re-posed by the hook too
+        assertTrue(printed(frame, "biped pose copied onto PlayerModel, arms right (" + arms.split(" ")[0]));
     }
 }
