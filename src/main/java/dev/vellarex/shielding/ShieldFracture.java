@@ -274,10 +274,12 @@ final class ShieldFracture {
             P2 offset = mid.add(side.mul((r.nextDouble() - .5) * Math.min(.4, b.sub(a).length() * .4)));
             P2 candidate = offset;
             if (cell.triangles().stream().noneMatch(t -> ShieldPolygons.inside(t, candidate))) offset = mid;
-            // Crack timing follows the distance from the chord start to the nearest hit.
+            // Crack timing follows the distance from the chord start to the nearest hit. Hits off
+            // the panel list are skipped, as impact skips them.
             double distance = 12;
             Point start = p.point(a);
             for (Hit h : hits) {
+                if (h.panel() < 0 || h.panel() >= panels.size()) continue;
                 Point hp = panels.get(h.panel()).point(h.position());
                 Point d = start.sub(hp);
                 distance = Math.min(distance, Math.sqrt(d.dot(d)));

@@ -43,4 +43,12 @@ class ShieldRulesTest {
         assertTrue(ShieldShape.entry(dome, 0, 6, 0, 0, 0, 0) >= 0);
         assertEquals(-1, ShieldShape.entry(dome, 0, 6, 10, 0, 0, 10));
     }
+
+    @Test
+    void fractureSkipsHitsOffThePanelList() {
+        var panels = ShieldGlass.panels(ShieldShape.mesh(4, 3.5, new double[ShieldShape.COUNT]));
+        var hit = new ShieldGlass.Hit(0, panels.getFirst().centroid(), 2, 7, 0);
+        var off = new ShieldGlass.Hit(panels.size(), new ShieldGlass.P2(0, 0), 2, 8, 0);
+        assertEquals(ShieldGlass.build(panels, List.of(hit), true), ShieldGlass.build(panels, List.of(hit, off), true));
+    }
 }

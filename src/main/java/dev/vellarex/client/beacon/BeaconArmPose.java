@@ -41,7 +41,7 @@ public final class BeaconArmPose {
         // crouching then offsets pitch by -0.4 rad.
         arm.setRotation((float) Math.atan2(rotation.m12(), rotation.m22()) - (crouching ? 0.4F : 0), (float) Math.asin(-rotation.m02()),
                 (float) Math.atan2(rotation.m01(), rotation.m00()));
-        if (beforeBob) AnimationUtils.bobModelPart(arm, time, -side);
+        if (beforeBob) AnimationUtils.bobModelPart(arm, time, side);
     }
 
     /// Reapplies the channeling pose without bobbing, for renderers that change the arms after the pose transformer.
