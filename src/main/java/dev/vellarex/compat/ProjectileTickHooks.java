@@ -13,7 +13,7 @@ public final class ProjectileTickHooks {
      */
     public static void tick(Entity self) {
         if (ShieldInterception.before(self)) return; // intercepted: skip this tick
-        self.m_8119_();
+        self.tick();
         ShieldInterception.after(self);
     }
 
@@ -22,7 +22,7 @@ public final class ProjectileTickHooks {
      */
     public static void rideTick(Entity self) {
         if (ShieldInterception.before(self)) return;
-        self.m_6083_();
+        self.rideTick();
         ShieldInterception.after(self);
     }
 

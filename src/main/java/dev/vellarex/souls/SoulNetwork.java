@@ -37,10 +37,10 @@ public final class SoulNetwork {
                 b.writeDouble(p.x());
                 b.writeDouble(p.y());
                 b.writeDouble(p.z());
-                b.m_130130_(p.target());
-                b.m_130130_(p.count());
-            }, b -> new SoulWisp(b.readDouble(), b.readDouble(), b.readDouble(), b.m_130242_(),
-                b.m_130242_()),
+                b.writeVarInt(p.target());
+                b.writeVarInt(p.count());
+            }, b -> new SoulWisp(b.readDouble(), b.readDouble(), b.readDouble(), b.readVarInt(),
+                b.readVarInt()),
             SoulNetwork::wisp, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 
@@ -72,7 +72,7 @@ public final class SoulNetwork {
     public static void near(ServerLevel level, double x, double y, double z, double range,
             SoulWisp packet) {
         CHANNEL.send(PacketDistributor.NEAR.with(() -> new PacketDistributor.TargetPoint(
-            x, y, z, range, level.m_46472_())), packet);
+            x, y, z, range, level.dimension())), packet);
     }
 
     private SoulNetwork() {}

@@ -11,7 +11,7 @@ public final class MushroomClientPackets {
      * Client only. Pulses that arrive while no level is loaded are dropped.
      */
     public static void receive(MushroomPulse pulse) {
-        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        ClientLevel level = Minecraft.getInstance().level;
         if (level != null) MushroomPulse.receive(level, pulse);
     }
 
