@@ -60,7 +60,7 @@ public final class TotemSounds {
 
     /**
      * Variable-range events get a hearing distance that grows with playback volume. Names must be
-     * unique within SOULS' register; a second registration of the same name fails at load.
+     * unique within SOUNDS' register; a second registration of the same name fails at load.
      */
     private static DeferredHolder<SoundEvent, SoundEvent> register(String name) {
         return SOUNDS.register(name, () -> SoundEvent.createVariableRangeEvent(VellaRex.id(name)));

@@ -38,7 +38,7 @@ public final class WindHornWave {
     private final double radius;
     private final double push;
     private final int slowTicks;
-    private final int strength;
+    private final int amplifier;
     private final float yaw;
     private final Set<UUID> hit = new HashSet<>();
 
@@ -54,7 +54,7 @@ public final class WindHornWave {
         radius = TotemConfig.WIND_HORN_RADIUS.get();
         push = TotemConfig.WIND_HORN_PUSHBACK.get();
         slowTicks = TotemConfig.WIND_HORN_SLOW_DURATION.get() * 20;
-        strength = TotemConfig.WIND_HORN_SLOW_STRENGTH.get() - 1;
+        amplifier = TotemConfig.WIND_HORN_SLOW_STRENGTH.get() - 1;
     }
 
     public static void start(ServerLevel level, Player player) {
@@ -112,11 +112,11 @@ public final class WindHornWave {
                 continue;
             }
             hit.add(mob.getUUID());
-            mob.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, slowTicks, strength), player);
-            double length = offsetX * offsetX + offsetZ * offsetZ;
+            mob.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, slowTicks, amplifier), player);
+            double lengthSqr = offsetX * offsetX + offsetZ * offsetZ;
             // A mob on the origin has no direction, so it is pushed along the owner's facing at
             // the moment of the blast.
-            if (length < 1.0E-8) {
+            if (lengthSqr < 1.0E-8) {
                 offsetX = -Math.sin(Math.toRadians(yaw));
                 offsetZ = Math.cos(Math.toRadians(yaw));
             }

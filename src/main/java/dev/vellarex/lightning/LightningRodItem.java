@@ -45,10 +45,10 @@ public final class LightningRodItem extends Item {
         // The box query is a cube, and the squared-distance filter trims it to a sphere of radius
         // range. With range 16, the limit is 256.
         Vec3 limit = hit.getLocation(); List<LivingEntity> candidates = player.level().getEntitiesOfClass(LivingEntity.class, player.getBoundingBox().inflate(range), t -> validTarget(player, t) && t.distanceToSqr(player) <= range * range);
-        LivingEntity aimed = null; double distance = Double.MAX_VALUE;
+        LivingEntity aimed = null; double distanceSqr = Double.MAX_VALUE;
         // Boxes grown by 0.1 make thin mobs easier to hit. The smallest squared distance from the
         // eye along the ray wins.
-        for (LivingEntity candidate : candidates) { Optional<Vec3> point = candidate.getBoundingBox().inflate(.1D).clip(eye, limit); if (point.isPresent() && eye.distanceToSqr(point.get()) < distance) { aimed = candidate; distance = eye.distanceToSqr(point.get()); } }
+        for (LivingEntity candidate : candidates) { Optional<Vec3> point = candidate.getBoundingBox().inflate(.1D).clip(eye, limit); if (point.isPresent() && eye.distanceToSqr(point.get()) < distanceSqr) { aimed = candidate; distanceSqr = eye.distanceToSqr(point.get()); } }
         // Without an entity under the crosshair, fall back to the nearest visible hostile mob.
         return aimed != null ? aimed : candidates.stream().filter(t -> t instanceof Enemy && player.hasLineOfSight(t)).min(Comparator.comparingDouble(t -> t.distanceToSqr(player))).orElse(null);
     }

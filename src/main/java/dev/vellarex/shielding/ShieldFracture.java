@@ -160,12 +160,12 @@ final class ShieldFracture {
         if (holes.size() >= 24 || h.tier() < 3 && h.kind() != ShieldImpactRules.Kind.EXPLOSIVE) return;
         // Because the hit index is non-negative, cells returns the traced cycles without cutting
         // out nested cells.
-        ArrayList<Cell> worst = new ArrayList<>(cells(p, index));
+        ArrayList<Cell> candidates = new ArrayList<>(cells(p, index));
         // Cells are tried nearest first. At most 2 are taken, or 4 for explosive hits, and each
         // must have an area between .003 and .25 and a centre within .65 of the radius.
-        worst.sort(Comparator.comparingDouble(cell -> ShieldPolygons.center(cell.points()).sub(c).length()));
+        candidates.sort(Comparator.comparingDouble(cell -> ShieldPolygons.center(cell.points()).sub(c).length()));
         int cut = 0;
-        for (Cell cell : worst) {
+        for (Cell cell : candidates) {
             double area = Math.abs(ShieldPolygons.area(cell.points()));
             P2 mid = ShieldPolygons.center(cell.points());
             if (area > .003 && area < .25 && mid.sub(c).length() < radius * .65
@@ -201,11 +201,11 @@ final class ShieldFracture {
                 if (wantsPieces && pieceCount >= 8 || pieceCount >= 10
                     && filledArea(mass) < area * .17) continue;
                 // Bent splits take two segments; use straight ones when the line budget is tight.
-                boolean button = !wantsPieces || 500 - lines.size() > missingPieces + panels.size();
+                boolean bent = !wantsPieces || 500 - lines.size() > missingPieces + panels.size();
                 // This break ends the pass for all remaining panels, not just this one.
-                if (lines.size() + (button ? 2 : 1) > 500) break;
+                if (lines.size() + (bent ? 2 : 1) > 500) break;
                 int before = lines.size();
-                split(p, mass, hits, r, button);
+                split(p, mass, hits, r, bent);
                 if (lines.size() > before) {
                     List<Cell> replacement = cells(p, -1);
                     panes.set(p.id(), replacement);
@@ -233,7 +233,7 @@ final class ShieldFracture {
         return pieces.stream().filter(piece -> filledArea(piece) > area * .002).count();
     }
 
-    void split(Panel p, Cell cell, List<Hit> hits, Random r, boolean defer) {
+    void split(Panel p, Cell cell, List<Hit> hits, Random r, boolean bent) {
         double minX = Double.MAX_VALUE, minY = minX, maxX = -minX, maxY = -minX;
         for (P2 q : cell.points()) {
             minX = Math.min(minX, q.x()); minY = Math.min(minY, q.y());
@@ -251,12 +251,12 @@ final class ShieldFracture {
         double direction = (maxX - minX > maxY - minY ? Math.PI / 2 : 0) + (r.nextDouble() - .5) * 1.3;
         P2 axis = new P2(Math.cos(direction), Math.sin(direction));
         // The 200-unit line is assumed to span the cell, and t is measured along it.
-        P2 far = middle.sub(axis.mul(100)), near = middle.add(axis.mul(100));
+        P2 lineStart = middle.sub(axis.mul(100)), lineEnd = middle.add(axis.mul(100));
 
         List<Double> crossings = new ArrayList<>();
         for (List<P2> loop : cell.boundaries())
             for (int i = 0; i < loop.size(); i++) {
-                double t = ShieldPolygons.intersection(far, near, loop.get(i), loop.get((i + 1) % loop.size()));
+                double t = ShieldPolygons.intersection(lineStart, lineEnd, loop.get(i), loop.get((i + 1) % loop.size()));
                 if (t >= 0 && t <= 1) crossings.add(t);
             }
         Collections.sort(crossings);
@@ -265,8 +265,8 @@ final class ShieldFracture {
         // are merged. Consecutive pairs then form chords, and only chords whose midpoint lies in
         // filled material are cut.
         for (double t : crossings) if (chords.isEmpty() || t - chords.getLast() > EPS) chords.add(t);
-        for (int i = 0; i + 1 < chords.size() && lines.size() + (defer ? 2 : 1) <= 500; i++) {
-            P2 a = far.add(near.sub(far).mul(chords.get(i))), b = far.add(near.sub(far).mul(chords.get(i + 1)));
+        for (int i = 0; i + 1 < chords.size() && lines.size() + (bent ? 2 : 1) <= 500; i++) {
+            P2 a = lineStart.add(lineEnd.sub(lineStart).mul(chords.get(i))), b = lineStart.add(lineEnd.sub(lineStart).mul(chords.get(i + 1)));
             P2 mid = a.add(b).mul(.5);
             if (b.sub(a).length() < .04 || cell.triangles().stream().noneMatch(t -> ShieldPolygons.inside(t, mid)))
                 continue;
@@ -287,7 +287,7 @@ final class ShieldFracture {
             // Distance is capped at 12. For example, a distance of 6.5 gives a start of .5 and an
             // end of .84, while any distance of 8.19 or more starts at .63.
             double crackStart = Math.min(.63, distance / 13.0), crackEnd = Math.min(1, crackStart + .34);
-            if (!defer) {
+            if (!bent) {
                 add(p, a, b, .008, .006, -1, crackStart, crackEnd, true, 500);
             } else {
                 // Bent crack through the offset point; the second half only if the first was not cut short.
@@ -373,7 +373,7 @@ final class ShieldFracture {
             }
         if (hit >= 0) return result;
         // Cells nested inside a larger cell are cut out of its triangles and kept as extra boundary loops.
-        List<Cell> final_ = new ArrayList<>();
+        List<Cell> withHoles = new ArrayList<>();
         for (Cell cell : result) {
             List<List<P2>> material = new ArrayList<>(cell.triangles());
             List<List<P2>> holes = new ArrayList<>();
@@ -393,9 +393,9 @@ final class ShieldFracture {
             }
             List<List<P2>> triangles = new ArrayList<>();
             for (List<P2> piece : material) triangles.addAll(ShieldPolygons.triangles(piece));
-            final_.add(new Cell(cell.panel(), cell.points(), hit, List.copyOf(triangles), List.copyOf(holes)));
+            withHoles.add(new Cell(cell.panel(), cell.points(), hit, List.copyOf(triangles), List.copyOf(holes)));
         }
-        return final_;
+        return withHoles;
     }
 
     /** Splits a traced polygon that touches itself into simple cycles and keeps those with positive area. */

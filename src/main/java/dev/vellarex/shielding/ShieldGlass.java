@@ -64,18 +64,18 @@ public final class ShieldGlass {
                         // triangle, which is skipped.
                         double aa = e.dot(e), ab = e.dot(g), bb = g.dot(g), det = aa * bb - ab * ab;
                         if (Math.abs(det) < 0.0000001) continue;
-                        double big = (q.dot(e) * bb - q.dot(g) * ab) / det;
-                        double sml = (q.dot(g) * aa - q.dot(e) * ab) / det;
+                        double alongE = (q.dot(e) * bb - q.dot(g) * ab) / det;
+                        double alongG = (q.dot(g) * aa - q.dot(e) * ab) / det;
                         // The small tolerance keeps points lying exactly on a shared edge from
                         // falling between the two triangles.
-                        if (big < -0.0000001 || sml < -0.0000001 || big + sml > 1.0000001) continue;
-                        ShieldShape.Point surface = a.add(e.scale(big)).add(g.scale(sml));
+                        if (alongE < -0.0000001 || alongG < -0.0000001 || alongE + alongG > 1.0000001) continue;
+                        ShieldShape.Point surface = a.add(e.scale(alongE)).add(g.scale(alongG));
                         ShieldShape.Point residual = surface.sub(p);
                         double d = residual.dot(residual);
                         if (d < distance) {
                             distance = d;
-                            best = mappedQuad[t][0].add(mappedQuad[t][1].sub(mappedQuad[t][0]).mul(big))
-                                    .add(mappedQuad[t][2].sub(mappedQuad[t][0]).mul(sml));
+                            best = mappedQuad[t][0].add(mappedQuad[t][1].sub(mappedQuad[t][0]).mul(alongE))
+                                    .add(mappedQuad[t][2].sub(mappedQuad[t][0]).mul(alongG));
                         }
                     }
                 }
@@ -206,17 +206,17 @@ public final class ShieldGlass {
                 vv = new ShieldShape.Point(0, 1, 0);
                 nn = vv.cross(uu);
             }
-            List<ShieldShape.Point> actual = new ArrayList<>();
-            actual.add(a.a());
-            for (int column = 0; column < 8; column++) actual.add(mesh.get((side * 8 + column) * 3 + belt).d());
-            actual.add(b.c());
-            actual.add(a.b());
+            List<ShieldShape.Point> outline = new ArrayList<>();
+            outline.add(a.a());
+            for (int column = 0; column < 8; column++) outline.add(mesh.get((side * 8 + column) * 3 + belt).d());
+            outline.add(b.c());
+            outline.add(a.b());
             List<ShieldShape.Face> terrain = new ArrayList<>();
             if (belt == 0) for (int column = 0; column < 8; column++) terrain.add(mesh.get((side * 8 + column) * 3 + belt));
             // This panel has no boundary and is only used to project the outline.
             Panel terrainPanel = new Panel(side * 3 + belt, a.a(), uu, vv, nn, List.of(), List.copyOf(terrain));
             List<P2> local = new ArrayList<>();
-            for (ShieldShape.Point p : actual) {
+            for (ShieldShape.Point p : outline) {
                 P2 q = terrainPanel.project(p);
                 // Drops consecutive points closer than 1e-7, so coincident corners don't add
                 // zero-length edges.

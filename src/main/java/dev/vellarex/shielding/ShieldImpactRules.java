@@ -55,12 +55,12 @@ public final class ShieldImpactRules {
     }
 
     /** Arrow damage from speed and base damage, plus the critical bonus when critical. */
-    public static int arrowDamage(float velocity, double baseDamage, boolean critical, int maximumEnchantedBonus) {
+    public static int arrowDamage(float velocity, double baseDamage, boolean critical, int criticalBonus) {
         // Clamping before the cast keeps huge products at Integer.MAX_VALUE. A NaN product casts
         // to 0.
         int normal = (int)Math.ceil(Math.max(0, Math.min(velocity * baseDamage, Integer.MAX_VALUE)));
         // The sum is done in long so a large bonus cannot wrap past Integer.MAX_VALUE.
-        return critical ? (int)Math.min((long)normal + maximumEnchantedBonus, Integer.MAX_VALUE) : normal;
+        return critical ? (int)Math.min((long)normal + criticalBonus, Integer.MAX_VALUE) : normal;
     }
 
     /** Bound of the critical bonus for the given damage. */

@@ -87,8 +87,8 @@ public final class ShieldProjectiles {
                         projectile.damageSources().arrow(arrow, projectile.getOwner() == null ? projectile : projectile.getOwner()), (float) base);
             // This first pass leaves out the critical hit and only sets the range of the random
             // bonus. The second call then adds that bonus on top.
-            int unbound = ShieldImpactRules.arrowDamage((float) projectile.getDeltaMovement().length(), base, false, 0);
-            int bonus = arrow.isCritArrow() ? arrow.getRandom().nextInt(ShieldImpactRules.criticalBound(unbound)) : 0;
+            int plainDamage = ShieldImpactRules.arrowDamage((float) projectile.getDeltaMovement().length(), base, false, 0);
+            int bonus = arrow.isCritArrow() ? arrow.getRandom().nextInt(ShieldImpactRules.criticalBound(plainDamage)) : 0;
             return ShieldImpactRules.evaluate(ShieldImpactRules.Kind.PIERCING,
                     ShieldImpactRules.arrowDamage((float) projectile.getDeltaMovement().length(), base, arrow.isCritArrow(), bonus), thresholds());
         }

@@ -195,7 +195,7 @@ public final class ShieldRupture {
             for (int faceNumber = 0; faceNumber < faces.size(); faceNumber++) {
                 // This relies on mesh() emitting three tiers per strip, 24 faces per side, so the
                 // panel is side * 3 + tier. For example, face 50 is panel 8.
-                int facePanel = faceNumber / ShieldShape.STRIPS_PER_SIDE
+                int facePanel = faceNumber / ShieldShape.FACES_PER_SIDE
                     * ShieldShape.PANELS_PER_SIDE + faceNumber % ShieldShape.PANELS_PER_SIDE;
                 if (panelId >= 0 && facePanel != panelId) continue;
                 ShieldShape.Face face = faces.get(faceNumber);

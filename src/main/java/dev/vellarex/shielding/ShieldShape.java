@@ -13,7 +13,7 @@ public final class ShieldShape {
     public static final int COUNT = SIDES * SUBDIVISIONS;
     public static final int PANELS_PER_SIDE = 3;
     public static final int PANEL_COUNT = SIDES * PANELS_PER_SIDE;
-    public static final int STRIPS_PER_SIDE = SUBDIVISIONS * PANELS_PER_SIDE;
+    public static final int FACES_PER_SIDE = SUBDIVISIONS * PANELS_PER_SIDE;
 
     public record Point(double x, double y, double z) {
         public Point sub(Point other) { return new Point(x - other.x, y - other.y, z - other.z); }

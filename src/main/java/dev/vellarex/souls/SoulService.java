@@ -141,8 +141,8 @@ public final class SoulService {
      * is 2.0: charge 2, debt 0.
      */
     public static boolean drainBeacon(Player player) {
-        int cost = value(TotemConfig.BEACON_SOUL_RATE);
-        if (free(player) || cost == 0) {
+        int rate = value(TotemConfig.BEACON_SOUL_RATE);
+        if (free(player) || rate == 0) {
             return true;
         }
 
@@ -170,8 +170,8 @@ public final class SoulService {
     }
 
     private static double nextBeaconDrain(Player player) {
-        int cost = value(TotemConfig.BEACON_SOUL_RATE);
-        if (cost == 0) {
+        int rate = value(TotemConfig.BEACON_SOUL_RATE);
+        if (rate == 0) {
             return 0.0;
         }
         boolean goety = GoetySouls.active();
@@ -182,7 +182,7 @@ public final class SoulService {
             debt = 0.0;
         }
         double conversion = goety ? value(TotemConfig.GOETY_ENERGY_PER_SOUL) : 1.0;
-        return debt + cost * conversion / 20.0;
+        return debt + rate * conversion / 20.0;
     }
 
     public static int gain(Player player, double maximumHealth) {
