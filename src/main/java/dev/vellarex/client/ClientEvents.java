@@ -86,7 +86,7 @@ public final class ClientEvents {
     /// and the Beacon hit flash layer to every living renderer.
     @SuppressWarnings("unchecked")
     @SubscribeEvent
-    public static void beaconHitLayers(EntityRenderersEvent.AddLayers event) {
+    public static void addLayers(EntityRenderersEvent.AddLayers event) {
         for (PlayerSkin.Model skin : event.getSkins()) {
             // The cast fixes the inferred renderer type so the pattern match compiles, and a skin
             // without a renderer fails instanceof and is skipped.

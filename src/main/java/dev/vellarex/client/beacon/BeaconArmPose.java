@@ -32,7 +32,7 @@ public final class BeaconArmPose {
             });
 
     private static void poseArm(ModelPart arm, int side, float pitch,
-            float time, boolean crouching, boolean beforeBob) {
+            float time, boolean crouching, boolean bob) {
         // Side is 1 for the right arm and -1 for the left, mirroring roll and yaw; 1.2707963 is
         // π/2 minus 0.3.
         Matrix3f rotation = new Quaternionf().rotationX(pitch).rotateZ(side * 0.45F)
@@ -41,7 +41,7 @@ public final class BeaconArmPose {
         // crouching then offsets pitch by -0.4 rad.
         arm.setRotation((float) Math.atan2(rotation.m12(), rotation.m22()) - (crouching ? 0.4F : 0), (float) Math.asin(-rotation.m02()),
                 (float) Math.atan2(rotation.m01(), rotation.m00()));
-        if (beforeBob) AnimationUtils.bobModelPart(arm, time, side);
+        if (bob) AnimationUtils.bobModelPart(arm, time, side);
     }
 
     /// Reapplies the channeling pose without bobbing, for renderers that change the arms after the pose transformer.

@@ -92,8 +92,8 @@ final class BeaconGrip {
     }
 
     /** Transforms a local point by the matrix. */
-    static Vec3 point(Matrix4f item, float x, float y, float z) {
-        return new Vec3(item.transformPosition(new Vector3f(x, y, z)));
+    static Vec3 point(Matrix4f matrix, float x, float y, float z) {
+        return new Vec3(matrix.transformPosition(new Vector3f(x, y, z)));
     }
 
     /** The matrix of a model part under the given parent matrix. */
@@ -170,13 +170,13 @@ final class BeaconGrip {
         for (final var call : PENDING) {
             final var beam = call.beam;
             final var owner = beam.owner();
-            final var hold = owner instanceof AbstractClientPlayer cp ? LAST.get(cp) : null;
+            final var tracked = owner instanceof AbstractClientPlayer cp ? LAST.get(cp) : null;
             final Hold world;
-            if (hold != null) {
-                final var h = hold.hold;
+            if (tracked != null) {
+                final var h = tracked.hold;
                 // Moves the grip by how far the owner has moved since it was recorded, for this
                 // frame's partial tick.
-                final var drift = owner.getPosition(call.partial).subtract(hold.playerPosition);
+                final var drift = owner.getPosition(call.partial).subtract(tracked.playerPosition);
                 world = new Hold(h.centre.add(drift), h.right, h.up, h.forward, h.size);
             } else {
                 // no recorded grip: seat it half a grip behind the beam origin,

@@ -224,12 +224,12 @@ public final class BeaconRenderer extends EntityRenderer<BeaconChannelEntity> {
     private void hollowRibbon(PoseStack pose, MultiBufferSource buffers, RenderType type,
                               Vec3 start, Vec3 end, float halfWidth, float halfHeight,
                               float r, float g, float b, float alpha, float shift, boolean cycle) {
-        Vec3 y = side(start, end);
+        Vec3 side = side(start, end);
         VertexConsumer vertices = buffers.getBuffer(type);
         // In texture units, a 3 block beam spans u from 0 to 2 when cycling.
         float length = cycle ? (float) start.distanceTo(end) / 1.5f : 1;
         for (int sign : new int[] {-1, 1}) {
-            Vec3 edge = y.scale(sign * halfWidth), tip = y.scale(sign * halfHeight);
+            Vec3 edge = side.scale(sign * halfWidth), tip = side.scale(sign * halfHeight);
             // The inner edge maps to the matching v inside the texture; with half-width 0.064 and
             // half-height 0.44, v0 is 0.5 plus or minus about 0.073, and the outer edges reach 0
             // and 1.
@@ -258,11 +258,11 @@ public final class BeaconRenderer extends EntityRenderer<BeaconChannelEntity> {
     /** Camera-facing ribbon quad along a segment. */
     private void ribbon(PoseStack pose, MultiBufferSource buffers, RenderType type,
                         Vec3 a, Vec3 b, float half, float r, float g, float bl, float al,
-                        float scroll, boolean affine) {
+                        float scroll, boolean cycle) {
         Vec3 s = side(a, b).scale(half);
         VertexConsumer vertices = buffers.getBuffer(type);
         /* When set, the texture repeats every 1.5 blocks of length. */
-        float length = affine ? (float) a.distanceTo(b) / 1.5f : 1;
+        float length = cycle ? (float) a.distanceTo(b) / 1.5f : 1;
         point(vertices, pose, a.subtract(s), scroll, 0, r, g, bl, al);
         point(vertices, pose, b.subtract(s), length + scroll, 0, r, g, bl, al);
         point(vertices, pose, b.add(s), length + scroll, 1, r, g, bl, al);

@@ -75,7 +75,7 @@ public final class BeaconShake {
                 // The kick lasts for the first 4 ticks of the break.
                 if (!pop.enabled || elapsed < 0.0 || elapsed >= 4.0) continue;
                 double distance = listener.distanceTo(shield.position().add(shield.breakOrigin()));
-                double inRange = BeaconShakeMath.attenuation(distance,
+                double weight = BeaconShakeMath.attenuation(distance,
                         TotemConfig.BEACON_SHAKE_RADIUS.get(), false);
                 // Scales time by 1.5, so the 4-tick window covers kick times 0 to 6.
                 double trauma = BeaconShakeMath.kick(elapsed * 1.5);
@@ -86,7 +86,7 @@ public final class BeaconShake {
                         0.07 * BeaconShakeMath.noise(elapsed * 0.65, seed) * trauma,
                         -0.28 * trauma,
                         0.065 * trauma);
-                mixer.add(angles, inRange);
+                mixer.add(angles, weight);
                 continue;
             }
             if (!(entity instanceof BeaconChannelEntity beam) || beam.isRemoved() || beam.age() >= beam.durationTicks()) continue;
@@ -104,16 +104,16 @@ public final class BeaconShake {
             Player owner = beam.owner();
             // Distance is measured to the owner when one is known, otherwise to the beam itself.
             double distance = listener.distanceTo(owner == null ? beam.getPosition(partial) : owner.getPosition(partial));
-            double inRange = BeaconShakeMath.attenuation(distance,
+            double weight = BeaconShakeMath.attenuation(distance,
                     TotemConfig.BEACON_SHAKE_RADIUS.get(), beam.ownerId() == mc.player.getId());
             // Fades the beam's contribution in over its first 2 ticks of visibility.
-            inRange *= BeaconShakeMath.smoothstep((now - channel.appeared) / 2.0);
-            if (inRange <= 0.0) continue;
+            weight *= BeaconShakeMath.smoothstep((now - channel.appeared) / 2.0);
+            if (weight <= 0.0) continue;
 
             long seed = beam.getUUID().getLeastSignificantBits();
             // NaN (missed firing edge) yields no blast kick.
             double kickTime = Double.isNaN(channel.firingStarted) ? -1.0 : now - channel.firingStarted;
-            mixer.add(BeaconShakeMath.sample(now, kickTime, seed), inRange);
+            mixer.add(BeaconShakeMath.sample(now, kickTime, seed), weight);
         }
 
         double scale = BeaconShakeMath.scale(mc.options.screenEffectScale().get(),

@@ -170,8 +170,8 @@ public final class ArtifactEffects {
   private static void bindTarget() {
     Minecraft mc = Minecraft.getInstance();
     RenderTarget main = mc.getMainRenderTarget();
-    RenderTarget world = mc.levelRenderer.getTranslucentTarget();
-    if (world == null) {
+    RenderTarget translucent = mc.levelRenderer.getTranslucentTarget();
+    if (translucent == null) {
       main.bindWrite(false);
       return;
     }
@@ -191,7 +191,7 @@ public final class ArtifactEffects {
         GL30.GL_FRAMEBUFFER,
         GL30.GL_DEPTH_ATTACHMENT,
         GL11.GL_TEXTURE_2D,
-        world.getDepthTextureId(),
+        translucent.getDepthTextureId(),
         0);
     // A throw here is caught by the finally in flush(), which still restores bindings and clears
     // PENDING.

@@ -53,13 +53,13 @@ public final class GroundAura {
      */
     private record Surface(long tick, net.minecraft.world.phys.Vec3 center, float radius, List<Tile> tiles) {}
 
-    public void render(RegenerationTotemEntity entity, float seconds, float partial, PoseStack pose, MultiBufferSource buffers) {
+    public void render(RegenerationTotemEntity entity, float age, float partial, PoseStack pose, MultiBufferSource buffers) {
         Surface mesh = surface(entity, 1);
         double ox = Mth.lerp(partial, entity.xOld, entity.getX());
         double oy = Mth.lerp(partial, entity.yOld, entity.getY());
         double oz = Mth.lerp(partial, entity.zOld, entity.getZ());
         // Pulses between 0.57 and 0.87.
-        float alpha = 0.72F + 0.15F * (float) Math.sin(seconds * 0.08);
+        float alpha = 0.72F + 0.15F * (float) Math.sin(age * 0.08);
 
         VertexConsumer v = buffers.getBuffer(FLOOR);
         for (Tile tile : mesh.tiles) {
@@ -74,7 +74,7 @@ public final class GroundAura {
         v = buffers.getBuffer(RUNE);
         // 24 runes spaced 15° apart on a ring at 0.84 of the radius, drifting slowly with time.
         for (int i = 0; i < 24; i++) {
-            double angle = i * Math.PI / 12 + seconds * 0.0025;
+            double angle = i * Math.PI / 12 + age * 0.0025;
             double x = entity.getX() + Math.cos(angle) * entity.radius() * 0.84;
             double z = entity.getZ() + Math.sin(angle) * entity.radius() * 0.84;
             double y = height(entity, x, z);
@@ -170,10 +170,10 @@ public final class GroundAura {
         List<double[]> out = new ArrayList<>();
         if (in.isEmpty()) return out;
         // Starts from the last vertex so the closing edge back to the first vertex is also tested.
-        double[] previous = in.getLast(); boolean inside = edge == 0 ? previous[axis] >= 0 : previous[axis] <= 1;
+        double[] previous = in.getLast(); boolean previousInside = edge == 0 ? previous[axis] >= 0 : previous[axis] <= 1;
         for (double[] current : in) {
-            boolean bInside = edge == 0 ? current[axis] >= 0 : current[axis] <= 1;
-            if (bInside != inside) {
+            boolean currentInside = edge == 0 ? current[axis] >= 0 : current[axis] <= 1;
+            if (currentInside != previousInside) {
                 // `edge` doubles as the boundary value, 0 or 1. The division is nonzero because
                 // the two ends lie on opposite sides.
                 double t = (edge - previous[axis]) / (current[axis] - previous[axis]);
@@ -181,7 +181,7 @@ public final class GroundAura {
                 // coordinate.
                 double[] p = new double[4]; for (int i = 0; i < 4; i++) p[i] = previous[i] + (current[i] - previous[i]) * t; out.add(p);
             }
-            if (bInside) out.add(current); previous = current; inside = bInside;
+            if (currentInside) out.add(current); previous = current; previousInside = currentInside;
         }
         return out;
     }

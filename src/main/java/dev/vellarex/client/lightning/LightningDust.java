@@ -54,11 +54,11 @@ public final class LightningDust {
                              Vec3 right, Vec3 up, double width, double height, float alpha, float shade) {
         // Each puff emits 256 vertices, so all 18 emit 4608.
         for (int row = 0; row < 8; row++) for (int col = 0; col < 8; col++) {
-            float u = col / 8F, w = (col + 1) / 8F, b = row / 8F, c = (row + 1) / 8F;
-            vertex(v, pose, ground, center, right, up, width, height, u, b, alpha, shade);
-            vertex(v, pose, ground, center, right, up, width, height, w, b, alpha, shade);
-            vertex(v, pose, ground, center, right, up, width, height, w, c, alpha, shade);
-            vertex(v, pose, ground, center, right, up, width, height, u, c, alpha, shade);
+            float u0 = col / 8F, u1 = (col + 1) / 8F, v0 = row / 8F, v1 = (row + 1) / 8F;
+            vertex(v, pose, ground, center, right, up, width, height, u0, v0, alpha, shade);
+            vertex(v, pose, ground, center, right, up, width, height, u1, v0, alpha, shade);
+            vertex(v, pose, ground, center, right, up, width, height, u1, v1, alpha, shade);
+            vertex(v, pose, ground, center, right, up, width, height, u0, v1, alpha, shade);
         }
     }
     private static void vertex(VertexConsumer v, PoseStack pose, LightningGround ground, Vec3 center,

@@ -120,12 +120,12 @@ public final class LightningEffects {
         for (int row = 0; row < 12; row++) for (int i = 0; i < 64; i++) {
             double a1 = i * Math.PI / 32;
             double a2 = (i + 1) * Math.PI / 32;
-            double y1 = row * Math.PI / 24;
-            double y2 = (row + 1) * Math.PI / 24;
-            vertex(v, pose, polar(Math.cos(y1) * r, a1, Math.sin(y1) * r * 0.8), a * 0.65F);
-            vertex(v, pose, polar(Math.cos(y1) * r, a2, Math.sin(y1) * r * 0.8), a * 0.65F);
-            vertex(v, pose, polar(Math.cos(y2) * r, a2, Math.sin(y2) * r * 0.8), a * 0.65F);
-            vertex(v, pose, polar(Math.cos(y2) * r, a1, Math.sin(y2) * r * 0.8), a * 0.65F);
+            double lat1 = row * Math.PI / 24;
+            double lat2 = (row + 1) * Math.PI / 24;
+            vertex(v, pose, polar(Math.cos(lat1) * r, a1, Math.sin(lat1) * r * 0.8), a * 0.65F);
+            vertex(v, pose, polar(Math.cos(lat1) * r, a2, Math.sin(lat1) * r * 0.8), a * 0.65F);
+            vertex(v, pose, polar(Math.cos(lat2) * r, a2, Math.sin(lat2) * r * 0.8), a * 0.65F);
+            vertex(v, pose, polar(Math.cos(lat2) * r, a1, Math.sin(lat2) * r * 0.8), a * 0.65F);
         }
     }
 

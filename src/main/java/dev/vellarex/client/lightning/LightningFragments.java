@@ -73,10 +73,10 @@ final class LightningFragments {
 			// curve 0.7 units later.
 			Vec3 from = new Vec3(Math.cos(angle) * radius, p.y() + .26D + t * lift - t * t * .016D, Math.sin(angle) * radius);
 			Vec3 to = new Vec3(Math.cos(angle) * (radius + speed * .7D), p.y() + .26D + (t + .7D) * lift - (t + .7D) * (t + .7D) * .016D, Math.sin(angle) * (radius + speed * .7D));
-			Vec3 look = new Vec3(eye.x - p.x(), eye.y, eye.z - p.z());
+			Vec3 localEye = new Vec3(eye.x - p.x(), eye.y, eye.z - p.z());
 			// Widening across both the path and the view direction keeps the shard quad facing the
 			// camera.
-			Vec3 edge = to.subtract(from).cross(look.subtract(from.add(to).scale(.5D))).normalize().scale(.04D);
+			Vec3 edge = to.subtract(from).cross(localEye.subtract(from.add(to).scale(.5D))).normalize().scale(.04D);
 			Vec3[] q = {from.subtract(edge), to.subtract(edge), to.add(edge), from.add(edge)};
 			for (int k = 0; k < 4; k++) {
 				Vec3 c = q[k];

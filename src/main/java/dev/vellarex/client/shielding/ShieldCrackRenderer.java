@@ -152,7 +152,7 @@ final class ShieldCrackRenderer {
 
     /** Draws the crack core as a strip at least sub-pixel wide, clipped to the panel and its facets. */
     void core(VertexConsumer v, PoseStack pose, ShieldGlass.Panel panel, List<List<ShieldGlass.P2>> clipping,
-              List<Facet> facets, ShieldGlass.P2 a, ShieldGlass.P2 b, double wa, double wb, float temperature, float warm) {
+              List<Facet> facets, ShieldGlass.P2 a, ShieldGlass.P2 b, double wa, double wb, float temperature, float alpha) {
         var delta = b.sub(a);
         if (delta.length() < 1e-6) return;
         var side = new ShieldGlass.P2(-delta.y(), delta.x()).mul(1 / delta.length());
@@ -173,27 +173,27 @@ final class ShieldCrackRenderer {
                 var mapped = part.stream().map(q -> facet.plane().project(panel.point(q))).toList();
                 // At temperature 0 the colour is (1, 0.957, 0.761); at 1 it is (0.72, 0.257, 1.0).
                 ShieldGlow.polygon(v, pose, facet.plane(), mapped, 1 - temperature * 0.28f,
-                        0.957f - temperature * 0.7f, 0.761f + temperature * 0.239f, warm);
+                        0.957f - temperature * 0.7f, 0.761f + temperature * 0.239f, alpha);
             }
         }
     }
 
     static void halo(VertexConsumer v, PoseStack pose, List<List<Facet>> facets,
-            ShieldGlass.Panel material, ShieldGlass.P2 a, ShieldGlass.P2 b, double radius,
-            float temperature, float warm) {
-        // The facets list is indexed by panel id, so material.id() must be a valid index into it.
-        for (Span span : spans(facets.get(material.id()), a, b)) {
-            halo(v, pose, facets, span.facet().plane(), material.point(span.a()), material.point(span.b()),
-                    radius, temperature, warm, span.capA(), span.capB());
+            ShieldGlass.Panel panel, ShieldGlass.P2 a, ShieldGlass.P2 b, double radius,
+            float temperature, float alpha) {
+        // The facets list is indexed by panel id, so panel.id() must be a valid index into it.
+        for (Span span : spans(facets.get(panel.id()), a, b)) {
+            halo(v, pose, facets, span.facet().plane(), panel.point(span.a()), panel.point(span.b()),
+                    radius, temperature, alpha, span.capA(), span.capB());
         }
     }
 
     private static void halo(VertexConsumer v, PoseStack pose, List<List<Facet>> facets,
             ShieldGlass.Panel source, ShieldShape.Point worldA, ShieldShape.Point worldB,
-            double radius, float temperature, float warm, boolean capA, boolean capB) {
+            double radius, float temperature, float alpha, boolean capA, boolean capB) {
         var a = source.project(worldA); var b = source.project(worldB);
         var delta = b.sub(a); double length = delta.length();
-        if (length < 1e-6 || warm <= 0) return;
+        if (length < 1e-6 || alpha <= 0) return;
         var along = delta.mul(1 / length); var side = new ShieldGlass.P2(-along.y(), along.x());
         // Three pieces: a start cap of length radius, the body, and an end cap. Their v ranges are
         // 0–0.25, 0.25–0.75 and 0.75–1.
@@ -229,7 +229,7 @@ final class ShieldCrackRenderer {
                         // Vertices are lifted 0.008 along the target normal so the halo is not
                         // coplanar with the glass.
                         ShieldGlow.vertex(v,pose,world.add(target.normal().scale(0.008)),u,vv,
-                                1-temperature*0.28f,0.604f-temperature*0.4f,0.18f+temperature*0.82f,warm*fade);
+                                1-temperature*0.28f,0.604f-temperature*0.4f,0.18f+temperature*0.82f,alpha*fade);
                     }
                 }
             }

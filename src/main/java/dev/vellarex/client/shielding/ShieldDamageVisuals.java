@@ -36,11 +36,11 @@ final class ShieldDamageVisuals {
     }
 
     void panel(ShieldingTotemEntity shield,int surfaceIndex,float partialTick,VertexConsumer consumer,PoseStack pose,float alpha){
-        // surfaceIndex / 24 selects the tier and surfaceIndex % 3 the segment, and panels are
-        // stored three per tier. For example, surface 50 gives tier 2, segment 2, panel 8. While
+        // surfaceIndex / 24 selects the side and surfaceIndex % 3 the tier, and panels are
+        // stored three per side. For example, surface 50 gives side 2, tier 2, panel 8. While
         // breaking, each retained fill is drawn only until the break age reaches its cell's birth
         // time. The early return keeps the intact face from being drawn as well.
-        var mesh=meshes.prepared(shield); var face=mesh.surface().get(surfaceIndex); int tier=surfaceIndex/24; int segment=surfaceIndex%3; var panel=mesh.panels().get(tier*3+segment); float damageGlow=shield.damageFraction(); if(mesh.breaking()){
+        var mesh=meshes.prepared(shield); var face=mesh.surface().get(surfaceIndex); int side=surfaceIndex/24; int tier=surfaceIndex%3; var panel=mesh.panels().get(side*3+tier); float damageGlow=shield.damageFraction(); if(mesh.breaking()){
             float age=shield.breakAge(partialTick); var fills=mesh.retained().get(surfaceIndex); for(var fill:fills) if(age<mesh.births()[fill.cell()]) drawPanelPolygon(consumer,pose,panel,fill.polygon(),face,damageGlow,alpha); return;
         }
         // Warmth is capped at 1.6, so from full damage on, green scales to 0.744 and blue to
@@ -136,7 +136,7 @@ final class ShieldDamageVisuals {
      * outside it gets a penalty of 100, so a containing panel wins when one exists. At least one
      * panel is required.
      */
-    private void originPop(ShieldingTotemEntity shield,ShieldMeshCache.Mesh mesh,float age,PoseStack pose,MultiBufferSource buffers){if(age<0||age>=3)return;var origin=shield.breakOrigin();var point=new ShieldShape.Point(origin.x,origin.y,origin.z);var originPanel=mesh.panels().stream().min(Comparator.comparingDouble(panel->{var q=panel.project(point);var projected=panel.point(q);var delta=projected.sub(point);double inside=panel.contains(panel.project(point))?0:100;return delta.dot(delta)+inside;})).orElseThrow();var center=originPanel.project(point);float alpha=(1-age/3)*0.9F;var soft=buffers.getBuffer(ShieldGlassRenderType.SOFT);double reach=0.12+age*0.21;ShieldGlow.softRibbon(soft,pose,originPanel,point.sub(originPanel.u().scale(reach)),point.add(originPanel.u().scale(reach)),reach,alpha);var consumer=buffers.getBuffer(ShieldGlassRenderType.LIGHT);for(int side=0;side<8;side++){double angle=side*Math.PI/4;var normal=new ShieldGlass.P2(Math.cos(angle),Math.sin(angle));var outer=center.add(normal.mul(reach));if(originPanel.contains(outer))ShieldGlow.flareCore(consumer,pose,originPanel,point,originPanel.point(outer),0.028,0,alpha);}}
+    private void originPop(ShieldingTotemEntity shield,ShieldMeshCache.Mesh mesh,float age,PoseStack pose,MultiBufferSource buffers){if(age<0||age>=3)return;var origin=shield.breakOrigin();var point=new ShieldShape.Point(origin.x,origin.y,origin.z);var originPanel=mesh.panels().stream().min(Comparator.comparingDouble(panel->{var q=panel.project(point);var projected=panel.point(q);var delta=projected.sub(point);double outsidePenalty=panel.contains(panel.project(point))?0:100;return delta.dot(delta)+outsidePenalty;})).orElseThrow();var center=originPanel.project(point);float alpha=(1-age/3)*0.9F;var soft=buffers.getBuffer(ShieldGlassRenderType.SOFT);double reach=0.12+age*0.21;ShieldGlow.softRibbon(soft,pose,originPanel,point.sub(originPanel.u().scale(reach)),point.add(originPanel.u().scale(reach)),reach,alpha);var consumer=buffers.getBuffer(ShieldGlassRenderType.LIGHT);for(int side=0;side<8;side++){double angle=side*Math.PI/4;var direction=new ShieldGlass.P2(Math.cos(angle),Math.sin(angle));var outer=center.add(direction.mul(reach));if(originPanel.contains(outer))ShieldGlow.flareCore(consumer,pose,originPanel,point,originPanel.point(outer),0.028,0,alpha);}}
 
     private static void ripple(ShieldGlass.Panel panel,ShieldGlass.P2 center,float time,float alpha,PoseStack pose,MultiBufferSource buffers){
         // The ring widens 0.1 per tick over 7 ticks in 15-degree segments. A centre blob shows for

@@ -78,9 +78,9 @@ final class ShieldGlow {
         // The line is split at 16% and 84% of its length. Alpha ramps 0 to 1 over the first span,
         // holds, and falls back to 0 over the last.
         double[] t={0,.16,.84,1};float[] fade={0,1,1,0};
-        for(int face:new int[]{-1,1})for(int side2:new int[]{-1,1})for(int j=0;j<3;j++){
+        for(int face:new int[]{-1,1})for(int sideSign:new int[]{-1,1})for(int j=0;j<3;j++){
             ShieldShape.Point normal=p.normal().scale(.008*face);ShieldGlass.P2 p0=a.add(delta.mul(t[j])),p1=a.add(delta.mul(t[j+1]));
-            ShieldGlass.P2 e0=p0.add(side.mul(side2*(w0+(w1-w0)*t[j]))),e1=p1.add(side.mul(side2*(w0+(w1-w0)*t[j+1])));
+            ShieldGlass.P2 e0=p0.add(side.mul(sideSign*(w0+(w1-w0)*t[j]))),e1=p1.add(side.mul(sideSign*(w0+(w1-w0)*t[j+1])));
             // Only the centre edge carries alpha. The outer edge, at u = 1, is 0, so the glow
             // fades sideways. Half-width runs linearly from w0 to w1.
             vertex(v,pose,p.point(p0).add(normal),0,0,1,.604f,.18f,alpha*fade[j]*.5f);

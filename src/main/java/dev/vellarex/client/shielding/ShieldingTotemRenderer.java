@@ -94,21 +94,21 @@ public final class ShieldingTotemRenderer extends EntityRenderer<ShieldingTotemE
             damage.panel(entity, i, partial, panels, pose, alpha);
         }
         VertexConsumer glow = buffers.getBuffer(GLOW);
-        // Expects 48 sides of 3 faces each (bottom, top, brim), so 144 faces in total. Every 8
-        // sides share one damage panel index, offset by +1 for top and +2 for brim. For example,
-        // side 17 uses faces 51–53 and panel 6.
-        for (int side = 0; side < 48; side++) {
-            int panel = side / 8 * 3;
-            Face bottom = surface.get(side * 3), top = surface.get(side * 3 + 1), brim = surface.get(side * 3 + 2);
+        // Expects 48 strips of 3 faces each (bottom, top, brim), so 144 faces in total. Every 8
+        // strips share one damage panel index, offset by +1 for top and +2 for brim. For example,
+        // strip 17 uses faces 51–53 and panel 6.
+        for (int strip = 0; strip < 48; strip++) {
+            int panel = strip / 8 * 3;
+            Face bottom = surface.get(strip * 3), top = surface.get(strip * 3 + 1), brim = surface.get(strip * 3 + 2);
             // Three stacked widths with rising alpha give a soft halo around a bright core.
             domeLine(entity, panel, partial, glow, pose, bottom.a(), bottom.d(), camera, 0.140F, 1.0F, 0.48F, 0.08F, 0.16F * flash);
             domeLine(entity, panel, partial, glow, pose, bottom.a(), bottom.d(), camera, 0.065F, 1.0F, 0.72F, 0.26F, 0.40F * flash);
             domeLine(entity, panel, partial, glow, pose, bottom.a(), bottom.d(), camera, 0.019F, 1.0F, 0.95F, 0.70F, 0.95F * flash);
             domeLine(entity, panel, partial, glow, pose, bottom.b(), bottom.c(), camera, 0.012F, 1.0F, 0.90F, 0.60F, 0.58F * flash);
             domeLine(entity, panel + 2, partial, glow, pose, brim.a(), brim.d(), camera, 0.015F, 1.0F, 0.94F, 0.73F, 0.73F * flash);
-            // Only the first side of each group of 8 draws the a–b edges of its bottom and top
+            // Only the first strip of each group of 8 draws the a–b edges of its bottom and top
             // faces.
-            if (side % 8 == 0) {
+            if (strip % 8 == 0) {
                 domeLine(entity, panel, partial, glow, pose, bottom.a(), bottom.b(), camera, 0.012F, 1.0F, 0.89F, 0.56F, 0.60F * flash);
                 domeLine(entity, panel + 1, partial, glow, pose, top.a(), top.b(), camera, 0.012F, 1.0F, 0.89F, 0.56F, 0.56F * flash);
             }
@@ -118,9 +118,9 @@ public final class ShieldingTotemRenderer extends EntityRenderer<ShieldingTotemE
     /**
      * While breaking, the line is split into segments no longer than 0.35, and each segment is
      * drawn only if its midpoint is still intact. A length of 1.0 gives 3 segments of about 0.333.
-     * A zero length still gives 1 segment. The age parameter receives the partial tick.
+     * A zero length still gives 1 segment.
      */
-    private void domeLine(ShieldingTotemEntity entity, int panel, float age, VertexConsumer consumer, PoseStack pose,
+    private void domeLine(ShieldingTotemEntity entity, int panel, float partialTick, VertexConsumer consumer, PoseStack pose,
                           Point start, Point finish, Vec3 camera, float width, float red, float green, float blue, float alpha) {
         if (!entity.isBreaking()) {
             line(consumer, pose, start, finish, camera, width, red, green, blue, alpha);
@@ -131,7 +131,7 @@ public final class ShieldingTotemRenderer extends EntityRenderer<ShieldingTotemE
         for (int i = 0; i < segments; i++) {
             Point from = start.add(span.scale(i / (double) segments));
             Point to = start.add(span.scale((i + 1) / (double) segments));
-            if (damage.intactEdge(entity, panel, from.add(to).scale(0.5), age)) {
+            if (damage.intactEdge(entity, panel, from.add(to).scale(0.5), partialTick)) {
                 line(consumer, pose, from, to, camera, width, red, green, blue, alpha);
             }
         }
@@ -148,8 +148,8 @@ public final class ShieldingTotemRenderer extends EntityRenderer<ShieldingTotemE
         Point side = axis.cross(view);
         double length = Math.sqrt(side.dot(side));
         if (length < 0.0000001) return;
-        Point width2 = side.scale(width / length);
-        quad(consumer, pose, start.add(width2), end.add(width2), end.sub(width2), start.sub(width2),
+        Point offset = side.scale(width / length);
+        quad(consumer, pose, start.add(offset), end.add(offset), end.sub(offset), start.sub(offset),
                 red, green, blue, alpha);
     }
 
