@@ -8,7 +8,7 @@ public final class BeaconRules {
     public static int cooldownTicks(int usedTicks, int durationTicks, int fullCooldownTicks) {
         if (durationTicks <= 0 || fullCooldownTicks <= 0) return 0;
         long used = Math.clamp(usedTicks, 0, durationTicks);
-        return (int) ((used * (long) fullCooldownTicks + durationTicks - 1) / durationTicks);
+        return (int) ((used * fullCooldownTicks + durationTicks - 1) / durationTicks);
     }
 
     /**

@@ -20,16 +20,13 @@ import dev.vellarex.client.shielding.ShieldingTotemRenderer;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
-import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
@@ -84,22 +81,19 @@ public final class ClientEvents {
 
     /// Adds the mushroom shell and held Beacon layers to player renderers,
     /// and the Beacon hit flash layer to every living renderer.
-    @SuppressWarnings("unchecked")
     @SubscribeEvent
     public static void addLayers(EntityRenderersEvent.AddLayers event) {
         for (PlayerSkin.Model skin : event.getSkins()) {
-            // The cast fixes the inferred renderer type so the pattern match compiles, and a skin
-            // without a renderer fails instanceof and is skipped.
-            if (((EntityRenderer<? extends Player>) event.getSkin(skin)) instanceof PlayerRenderer player) {
+            // A skin without a renderer fails instanceof and is skipped.
+            if (event.getSkin(skin) instanceof PlayerRenderer player) {
                 // The flag is true only for the slim skin model.
-                player.addLayer(new MushroomShellLayer((RenderLayerParent) player, skin == PlayerSkin.Model.SLIM));
+                player.addLayer(new MushroomShellLayer(player, skin == PlayerSkin.Model.SLIM));
                 player.addLayer(new BeaconHeldItemLayer(player));
             }
         }
         for (EntityType<?> type : event.getEntityTypes()) {
-            // Casting to Object lets instanceof test the wildcard-typed renderer, so null and
-            // non-living renderers are skipped.
-            if ((Object) event.getRenderer(type) instanceof LivingEntityRenderer<?, ?> living) addBeaconHitLayer(living);
+            // Null and non-living renderers fail instanceof and are skipped.
+            if (event.getRenderer(type) instanceof LivingEntityRenderer<?, ?> living) addBeaconHitLayer(living);
         }
     }
 
@@ -145,11 +139,9 @@ public final class ClientEvents {
     // Attaches renderers to the mod's entity types.
     @SubscribeEvent
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        // Raw EntityType casts let each renderer constructor reference match the registration's
-        // generic signature.
-        event.registerEntityRenderer((EntityType) VellaRex.BEACON_ENTITY.get(), BeaconRenderer::new);
-        event.registerEntityRenderer((EntityType) VellaRex.TOTEM_ENTITY.get(), RegenerationTotemRenderer::new);
-        event.registerEntityRenderer((EntityType) VellaRex.SHIELD_ENTITY.get(), ShieldingTotemRenderer::new);
-        event.registerEntityRenderer((EntityType) VellaRex.CASTING_ENTITY.get(), CastingTotemRenderer::new);
+        event.registerEntityRenderer(VellaRex.BEACON_ENTITY.get(), BeaconRenderer::new);
+        event.registerEntityRenderer(VellaRex.TOTEM_ENTITY.get(), RegenerationTotemRenderer::new);
+        event.registerEntityRenderer(VellaRex.SHIELD_ENTITY.get(), ShieldingTotemRenderer::new);
+        event.registerEntityRenderer(VellaRex.CASTING_ENTITY.get(), CastingTotemRenderer::new);
     }
 }

@@ -24,7 +24,7 @@ public record ArtifactUseStop(Item item, InteractionHand hand) implements Custom
     public static final Type<ArtifactUseStop> TYPE = new Type<>(VellaRex.id("artifact_use_stop"));
     public static final StreamCodec<RegistryFriendlyByteBuf, ArtifactUseStop> CODEC = StreamCodec.of(
             (b, p) -> p.write(b),
-            b -> read((FriendlyByteBuf) b));
+            b -> read(b));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

@@ -39,9 +39,9 @@ public final class ShieldProjectiles {
      * the higher one. For example, 4, 2, 6 becomes 4, 4, 6.
      */
     public static ShieldImpactRules.Thresholds thresholds() {
-        float one = ((Double) TotemConfig.SHIELD_TIER_ONE.get()).floatValue();
-        float two = Math.max(one, ((Double) TotemConfig.SHIELD_TIER_TWO.get()).floatValue());
-        return new ShieldImpactRules.Thresholds(one, two, Math.max(two, ((Double) TotemConfig.SHIELD_TIER_THREE.get()).floatValue()));
+        float one = TotemConfig.SHIELD_TIER_ONE.get().floatValue();
+        float two = Math.max(one, TotemConfig.SHIELD_TIER_TWO.get().floatValue());
+        return new ShieldImpactRules.Thresholds(one, two, Math.max(two, TotemConfig.SHIELD_TIER_THREE.get().floatValue()));
     }
 
     /**
@@ -52,7 +52,7 @@ public final class ShieldProjectiles {
     public static ShieldImpactRules.Override override(Projectile projectile) {
         ShieldImpactRules.Override match = null;
         String id = BuiltInRegistries.ENTITY_TYPE.getKey(projectile.getType()).toString();
-        for (String entry : (List<String>) TotemConfig.SHIELD_PROJECTILE_OVERRIDES.get()) {
+        for (String entry : TotemConfig.SHIELD_PROJECTILE_OVERRIDES.get()) {
             ShieldImpactRules.Override rule = ShieldImpactRules.parseOverrides(List.of(entry)).get(id);
             if (rule != null) match = rule;
         }
@@ -94,16 +94,16 @@ public final class ShieldProjectiles {
         }
         ShieldImpactRules.Kind kind = ShieldImpactRules.Kind.BLUNT;
         float damage;
-        if (projectile instanceof FishingHook) damage = ((Double) TotemConfig.SHIELD_FISHING_DAMAGE.get()).floatValue();
-        else if (projectile instanceof ThrownEgg) damage = ((Double) TotemConfig.SHIELD_EGG_DAMAGE.get()).floatValue();
-        else if (projectile instanceof ThrownEnderpearl) damage = ((Double) TotemConfig.SHIELD_PEARL_DAMAGE.get()).floatValue();
-        else if (projectile instanceof LlamaSpit) damage = ((Double) TotemConfig.SHIELD_LLAMA_DAMAGE.get()).floatValue();
-        else if (projectile instanceof ThrownPotion) damage = ((Double) TotemConfig.SHIELD_POTION_DAMAGE.get()).floatValue();
-        else if (projectile instanceof AbstractWindCharge) damage = ((Double) TotemConfig.SHIELD_WIND_DAMAGE.get()).floatValue();
-        else if (projectile instanceof ShulkerBullet) damage = ((Double) TotemConfig.SHIELD_SHULKER_DAMAGE.get()).floatValue();
-        else if (projectile instanceof SmallFireball) { kind = ShieldImpactRules.Kind.HEAT; damage = ((Double) TotemConfig.SHIELD_SMALL_FIREBALL_DAMAGE.get()).floatValue(); }
-        else if (projectile instanceof WitherSkull) { kind = ShieldImpactRules.Kind.EXPLOSIVE; damage = ((Double) TotemConfig.SHIELD_WITHER_DAMAGE.get()).floatValue(); }
-        else if (projectile instanceof LargeFireball) { kind = ShieldImpactRules.Kind.EXPLOSIVE; damage = ((Double) TotemConfig.SHIELD_GHAST_DAMAGE.get()).floatValue(); }
+        if (projectile instanceof FishingHook) damage = TotemConfig.SHIELD_FISHING_DAMAGE.get().floatValue();
+        else if (projectile instanceof ThrownEgg) damage = TotemConfig.SHIELD_EGG_DAMAGE.get().floatValue();
+        else if (projectile instanceof ThrownEnderpearl) damage = TotemConfig.SHIELD_PEARL_DAMAGE.get().floatValue();
+        else if (projectile instanceof LlamaSpit) damage = TotemConfig.SHIELD_LLAMA_DAMAGE.get().floatValue();
+        else if (projectile instanceof ThrownPotion) damage = TotemConfig.SHIELD_POTION_DAMAGE.get().floatValue();
+        else if (projectile instanceof AbstractWindCharge) damage = TotemConfig.SHIELD_WIND_DAMAGE.get().floatValue();
+        else if (projectile instanceof ShulkerBullet) damage = TotemConfig.SHIELD_SHULKER_DAMAGE.get().floatValue();
+        else if (projectile instanceof SmallFireball) { kind = ShieldImpactRules.Kind.HEAT; damage = TotemConfig.SHIELD_SMALL_FIREBALL_DAMAGE.get().floatValue(); }
+        else if (projectile instanceof WitherSkull) { kind = ShieldImpactRules.Kind.EXPLOSIVE; damage = TotemConfig.SHIELD_WITHER_DAMAGE.get().floatValue(); }
+        else if (projectile instanceof LargeFireball) { kind = ShieldImpactRules.Kind.EXPLOSIVE; damage = TotemConfig.SHIELD_GHAST_DAMAGE.get().floatValue(); }
         else if (projectile instanceof FireworkRocketEntity rocket) {
             // Rockets with no explosion stars, or no fireworks data, hit as blunt with zero
             // damage. Otherwise damage is base plus a per-star amount. For example, base 2, star
@@ -112,10 +112,10 @@ public final class ShieldProjectiles {
             Fireworks fireworks = rocket.getItem().get(DataComponents.FIREWORKS);
             int stars = fireworks == null ? 0 : fireworks.explosions().size();
             if (stars == 0) kind = ShieldImpactRules.Kind.BLUNT;
-            damage = stars == 0 ? 0f : ((Double) TotemConfig.SHIELD_FIREWORK_BASE_DAMAGE.get()).floatValue()
-                    + stars * ((Double) TotemConfig.SHIELD_FIREWORK_STAR_DAMAGE.get()).floatValue();
+            damage = stars == 0 ? 0f : TotemConfig.SHIELD_FIREWORK_BASE_DAMAGE.get().floatValue()
+                    + stars * TotemConfig.SHIELD_FIREWORK_STAR_DAMAGE.get().floatValue();
         }
-        else damage = ((Double) TotemConfig.SHIELD_UNKNOWN_BLUNT_DAMAGE.get()).floatValue();
+        else damage = TotemConfig.SHIELD_UNKNOWN_BLUNT_DAMAGE.get().floatValue();
         return ShieldImpactRules.evaluate(kind, damage, thresholds());
     }
 

@@ -426,7 +426,7 @@ public final class ShieldingTotemEntity extends ThrownTotemEntity {
         // capacity of 100 gives 50.
         boolean legacy = tag.getInt("DamageModelVersion") < 2;
         // The config may not be loaded yet when entities load, so its default is used.
-        int configured = TotemConfig.SPEC.isLoaded() ? TotemConfig.SHIELD_DURABILITY.get() : (int) TotemConfig.SHIELD_DURABILITY.getDefault();
+        int configured = TotemConfig.SPEC.isLoaded() ? TotemConfig.SHIELD_DURABILITY.get() : TotemConfig.SHIELD_DURABILITY.getDefault();
         entityData.set(CAPACITY, legacy ? configured : savedCapacity);
         entityData.set(HEALTH, Mth.clamp(legacy ? savedHealth / savedCapacity * capacity() : savedHealth, 0, capacity()));
         // The floor of 1 keeps the divisions by chainTicks in tick() valid.

@@ -18,7 +18,6 @@ import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
@@ -163,7 +162,7 @@ public final class CastingEffects {
 
     private static final class Hum extends AbstractTickableSoundInstance {
         private final WeakReference<CastingTotemEntity> entity;
-        Hum(CastingTotemEntity e) { super((SoundEvent) TotemSounds.CASTING_HUM.get(), SoundSource.PLAYERS, RandomSource.create());
+        Hum(CastingTotemEntity e) { super(TotemSounds.CASTING_HUM.get(), SoundSource.PLAYERS, RandomSource.create());
             // Calling tick() once sets the initial position before the sound manager first plays
             // it.
             entity = new WeakReference<>(e); looping = true; delay = 0; volume = .16f; tick(); }

@@ -38,7 +38,7 @@ public final class EmfBeaconCompat {
 
             @Override
             public void onBipedPoseCopyEnd(EMFBipedPose pose, HumanoidModel<?> target, boolean cancelledByHook) {
-                if (!cancelledByHook && (Object) EMFAnimationApi.getCurrentEntity() instanceof LivingEntity living
+                if (!cancelledByHook && EMFAnimationApi.getCurrentEntity() instanceof LivingEntity living
                     && BeaconArmPose.channeling(living)) {
                     BeaconArmPose.finalArms(target.rightArm, target.leftArm, target.head, living);
                     // Only player models have sleeves to keep in line with the arms.
