@@ -58,8 +58,7 @@ public record WindHornPulse(double x, double y, double z, float radius, List<Int
     public static void register(RegisterPayloadHandlersEvent event) {
         // The "2" is this channel's network version, and both sides must register the same one.
         event.registrar("2").playToClient(TYPE, CODEC, (pulse, context) -> {
-            Level level = context.player().level();
-            visuals(level).add(new Visual(pulse, pulse.startTime()));
+            visuals(context.player().level()).add(new Visual(pulse, pulse.startTime()));
         });
     }
 }

@@ -245,8 +245,7 @@ public final class ShieldGlass {
         double score = Double.MAX_VALUE;
         for (Panel panel : panels) {
             P2 p = panel.project(hit);
-            ShieldShape.Point surface = panel.point(p);
-            ShieldShape.Point delta = surface.sub(hit);
+            ShieldShape.Point delta = panel.point(p).sub(hit);
             double distance = Math.sqrt(delta.dot(delta));
             // A panel whose outline misses the projection is penalised by more than 10. Any
             // containing panel with a residual under 10 therefore beats it.

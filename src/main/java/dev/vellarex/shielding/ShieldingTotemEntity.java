@@ -230,8 +230,8 @@ public final class ShieldingTotemEntity extends ThrownTotemEntity {
             surface = ShieldShape.mesh(radius(), height(), ground);
             // While growing, heights are scaled by growth. Tier-0 faces keep their a and d
             // corners, so the base edge stays on the ground.
-            if (grow < 1) { float g = grow;
-                surface = surface.stream().map(f -> new ShieldShape.Face(f.tier() == 0 ? f.a() : scaleY(f.a(), g), scaleY(f.b(), g), scaleY(f.c(), g), f.tier() == 0 ? f.d() : scaleY(f.d(), g), f.tier())).toList();
+            if (grow < 1) {
+                surface = surface.stream().map(f -> new ShieldShape.Face(f.tier() == 0 ? f.a() : scaleY(f.a(), grow), scaleY(f.b(), grow), scaleY(f.c(), grow), f.tier() == 0 ? f.d() : scaleY(f.d(), grow), f.tier())).toList();
             }
             surfaceTick = level().getGameTime();
             surfacePosition = position();

@@ -117,8 +117,7 @@ public final class SoulService {
         boolean wasGoety = GoetySouls.active();
         int amount = paymentCost(item);
         // Same unit guard as canUse: the Goety state must not change between cost and balance.
-        boolean available = balance(player) >= amount && wasGoety == GoetySouls.active();
-        if (available) {
+        if (balance(player) >= amount && wasGoety == GoetySouls.active()) {
             if (GoetySouls.active()) {
                 if (!GoetySouls.spend(player, amount)) {
                     reject(player);

@@ -72,8 +72,7 @@ public final class BeaconRenderer extends EntityRenderer<BeaconChannelEntity> {
         if (entity.owner() == minecraft.player
                 && minecraft.getCameraEntity() == minecraft.player
                 && minecraft.options.getCameraType().isFirstPerson()) {
-            var grip = BeaconHands.worldBeamGrip(pose, partial);
-            renderHeld(entity, partial, pose, buffers, light, grip, true);
+            renderHeld(entity, partial, pose, buffers, light, BeaconHands.worldBeamGrip(pose, partial), true);
         } else {
             BeaconGrip.defer(entity, partial, pose, buffers, light, this);
         }
@@ -129,10 +128,9 @@ public final class BeaconRenderer extends EntityRenderer<BeaconChannelEntity> {
                 impactFlare(pose, buffers, hit, 1.5f, age);
             }
             for (LivingEntity mob : BeaconContacts.hitMobs(entity)) {
-                var clip = mob.getBoundingBox().clip(entity.origin(), end);
                 // If the segment from origin to end never crosses the box, for example when the
                 // origin is inside it, the flare falls back to the origin.
-                Vec3 hit = clip.orElse(entity.origin());
+                Vec3 hit = mob.getBoundingBox().clip(entity.origin(), end).orElse(entity.origin());
                 impactFlare(pose, buffers, hit.subtract(delta.normalize().scale(0.06)),
                         0.9f, age + mob.getId() * 1.7f);
             }

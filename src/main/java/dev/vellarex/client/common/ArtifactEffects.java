@@ -142,7 +142,6 @@ public final class ArtifactEffects {
     if (PENDING.isEmpty()) {
       return;
     }
-    Minecraft.getInstance();
     // The framebuffer bindings and model-view are restored in finally, and PENDING is cleared even
     // if an effect throws. This stops a failed effect from repeating every frame.
     int previousDraw = GL30.glGetInteger(GL30.GL_DRAW_FRAMEBUFFER_BINDING);

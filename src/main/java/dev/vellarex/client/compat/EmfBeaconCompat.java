@@ -25,8 +25,7 @@ public final class EmfBeaconCompat {
                 // Only the main model counts, and only when no hook cancelled it and the animation
                 // ended without error.
                 if (!cancelledByHook && context.error() == null && context.animatingModelRoot().isMainModel) {
-                    Object entity = EMFAnimationApi.getCurrentEntity();
-                    if (entity instanceof LivingEntity living && BeaconArmPose.channeling(living)) {
+                    if (EMFAnimationApi.getCurrentEntity() instanceof LivingEntity living && BeaconArmPose.channeling(living)) {
                         Map<String, EMFModelPartVanilla> parts = context.animatingModelRoot().getAllVanillaPartsByNameEMF();
                         BeaconArmPose.finalArms(parts.get("right_arm"), parts.get("left_arm"), parts.get("head"), living);
                         // Sleeves copy the arm rotation only after the arm pose has been applied.

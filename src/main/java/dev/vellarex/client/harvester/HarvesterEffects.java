@@ -352,8 +352,7 @@ public final class HarvesterEffects {
     private static Vec3 flight(HarvesterPulse p, State state, int i, double t) {
         // i must be below 4, the number of starts.
         var start = state.starts[i];
-        double angle0 = Math.atan2(start.z, start.x);
-        double angle = angle0 + 0.20 * t;
+        double angle = Math.atan2(start.z, start.x) + 0.20 * t;
         double startDistance = start.length();
         double peak = p.radius() * (1.05 + i % 3 * 0.09);
         // Goes from the start distance to a peak of 1.05 to 1.23 radius; the 0.72 exponent moves

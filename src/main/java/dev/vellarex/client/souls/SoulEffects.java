@@ -110,8 +110,7 @@ public final class SoulEffects {
         }
         float volume = SOUND.accept(now, arrivingSouls);
         if (volume > 0 && mc.player != null) {
-            var player = mc.player;
-            var data = player.getPersistentData();
+            var data = mc.player.getPersistentData();
             int gains = data.getInt("dungeons_totems:soul_icon_gains");
             // Each played sound uses up at most one stored icon gain.
             if (gains > 0) { SoulHud.ICON_ANIMATION.gain(); data.putInt("dungeons_totems:soul_icon_gains", gains - 1); }

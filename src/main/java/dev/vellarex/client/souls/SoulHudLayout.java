@@ -10,14 +10,13 @@ public final class SoulHudLayout {
      */
     public static Placement place(int screenWidth, int screenHeight, int numberWidth, String anchor, int offsetX, int offsetY) {
         int width = 20 + Math.max(81, numberWidth);
-        int base = switch (anchor) {
+        int x = switch (anchor) {
             case "left" -> 8; case "right" -> screenWidth - width - 8;
             case "hotbar" -> screenWidth / 2 + 101; default -> (screenWidth - width) / 2;
         };
-        int baseY = switch (anchor) {
+        int y = switch (anchor) {
             case "top" -> 20; case "left", "right" -> screenHeight / 2; case "hotbar" -> screenHeight - 14; default -> screenHeight - 98;
         };
-        int x = base, y = baseY;
         if ("hotbar".equals(anchor) && x + width > screenWidth - 4) { x = screenWidth - width - 4; y = 20; }
         x = clamp(x + offsetX, 2, screenWidth - width - 2);
         y = clamp(y + offsetY, 12, screenHeight - 12);
