@@ -91,7 +91,7 @@ public final class MushroomPresentation {
         if (!(event.getEntity() instanceof ServerPlayer viewer) || !(event.getTarget() instanceof Player player)) return;
         // Late viewers get the start burst only within 30 ticks, matching the client's 30-tick
         // expiry for kind 0.
-        State state = STATES.get(player); if (state != null && player.level().getGameTime() - state.start < 30) PacketDistributor.sendToPlayer(viewer, new MushroomPulse(player.getUUID(), 0, state.start, player.getX(), player.getY(), player.getZ(), 0F, false));
+        State state = STATES.get(player); if (state != null && player.level().getGameTime() - state.start < MushroomVisuals.ENCASE_TICKS) PacketDistributor.sendToPlayer(viewer, new MushroomPulse(player.getUUID(), 0, state.start, player.getX(), player.getY(), player.getZ(), 0F, false));
     }
     @SubscribeEvent public static void logout(PlayerEvent.PlayerLoggedOutEvent event) { STATES.remove(event.getEntity()); }
     @SubscribeEvent public static void dimension(PlayerEvent.PlayerChangedDimensionEvent event) { STATES.remove(event.getEntity()); }

@@ -36,10 +36,10 @@ public record MushroomPulse(UUID player, int kind, long start, double x, double 
             // Kind 0 is the start burst, kind 1 a footprint; expire old ones and keep at most six footprints per player.
             Level level = context.player().level(); List<MushroomPulse> list = pulses(level);
             // A new start burst also replaces the same player's earlier one.
-            list.removeIf(old -> level.getGameTime() - old.start > (old.kind == 0 ? 30L : 60L) || (pulse.kind == 0 && old.kind == 0 && old.player.equals(pulse.player)));
+            list.removeIf(old -> level.getGameTime() - old.start > (old.kind == 0 ? MushroomVisuals.ENCASE_TICKS : MushroomVisuals.PRINT_TICKS) || (pulse.kind == 0 && old.kind == 0 && old.player.equals(pulse.player)));
             long footprints = list.stream().filter(old -> old.kind == 1 && old.player.equals(pulse.player)).count();
             // The list keeps arrival order, so the first match is this player's oldest footprint.
-            if (pulse.kind == 1 && footprints >= 6L) for (int i = 0; i < list.size(); i++) if (list.get(i).kind == 1 && list.get(i).player.equals(pulse.player)) { list.remove(i); break; }
+            if (pulse.kind == 1 && footprints >= MushroomVisuals.PRINT_LIMIT) for (int i = 0; i < list.size(); i++) if (list.get(i).kind == 1 && list.get(i).player.equals(pulse.player)) { list.remove(i); break; }
             // A global cap of 512 across all players drops the oldest entry of any kind.
             if (list.size() >= 512) list.removeFirst();
             list.add(pulse);

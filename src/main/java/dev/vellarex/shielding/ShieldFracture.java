@@ -66,7 +66,7 @@ final class ShieldFracture {
         // The limit is 500 - 126 = 374, the same cap the radial scars use. It rejects the whole
         // impact once the crack list has reached 374, so split in fracture keeps room up to its
         // own 500 limit.
-        if (h.panel() < 0 || h.panel() >= panels.size() || lines.size() >= 500 - 6 * 21) return;
+        if (h.panel() < 0 || h.panel() >= panels.size() || lines.size() >= ShieldGlass.IMPACT_SEGMENTS) return;
         Panel p = panels.get(h.panel());
         P2 c = h.position();
         if (!p.contains(c)) return;
@@ -86,9 +86,9 @@ final class ShieldFracture {
                 P2 trunk = c.add(d.mul(radius * .45));
                 P2 tip = c.add(d.mul(radius * (.65 + r.nextDouble() * .35)))
                     .add(new P2(-d.y(), d.x()).mul(radius * .12));
-                P2 stopped = add(p, c, trunk, .005, .003, index, 0, .45, false, 374);
+                P2 stopped = add(p, c, trunk, .005, .003, index, 0, .45, false, ShieldGlass.IMPACT_SEGMENTS);
                 if (stopped.sub(trunk).length() < EPS)
-                    add(p, trunk, tip, .003, 0, index, .45, 1, false, 374);
+                    add(p, trunk, tip, .003, 0, index, .45, 1, false, ShieldGlass.IMPACT_SEGMENTS);
             }
             return;
         }
@@ -99,7 +99,7 @@ final class ShieldFracture {
         boolean[] clipped = new boolean[n];
         double[] ring = {.065, .29, .60, 1};
         // A single impact may add at most 48 segments, and the total never goes past 374.
-        int cap = Math.min(374, lines.size() + 48);
+        int cap = Math.min(ShieldGlass.IMPACT_SEGMENTS, lines.size() + 48);
         for (int i = 0; i < n; i++) {
             double a = base + i * Math.PI * 2 / n + (r.nextDouble() - .5) * .24;
             for (int ring_i = 0; ring_i < 4; ring_i++) {
@@ -119,7 +119,7 @@ final class ShieldFracture {
             for (int i = 0; i < n; i++)
                 add(p, node[i][0], node[(i + 1) % n][0], .009, .009, index, 0, .08, false, cap);
         // The inner ring itself becomes a punched hole.
-        if (usableRupture && holes.size() < 24) holes.add(new Cell(p.id(), List.copyOf(boundary), index));
+        if (usableRupture && holes.size() < ShieldGlass.MAX_HOLES) holes.add(new Cell(p.id(), List.copyOf(boundary), index));
         // Spokes are laid leg by leg. Once a leg is clipped, its remaining nodes collapse onto the
         // clip point, so the ring arcs below connect to where the spoke actually stopped.
         for (int i = 0; i < n; i++)
@@ -157,7 +157,7 @@ final class ShieldFracture {
         }
         // Extra holes are punched only for tier 3 or higher, or for explosive hits, and never
         // beyond 24 holes in total.
-        if (holes.size() >= 24 || h.tier() < 3 && h.kind() != ShieldImpactRules.Kind.EXPLOSIVE) return;
+        if (holes.size() >= ShieldGlass.MAX_HOLES || h.tier() < 3 && h.kind() != ShieldImpactRules.Kind.EXPLOSIVE) return;
         // Because the hit index is non-negative, cells returns the traced cycles without cutting
         // out nested cells.
         ArrayList<Cell> candidates = new ArrayList<>(cells(p, index));
@@ -170,7 +170,7 @@ final class ShieldFracture {
             P2 mid = ShieldPolygons.center(cell.points());
             if (area > .003 && area < .25 && mid.sub(c).length() < radius * .65
                 && holes.stream().noneMatch(x -> x.panel() == p.id() && ShieldPolygons.inside(x.points(), mid))
-                && holes.size() < 24) {
+                && holes.size() < ShieldGlass.MAX_HOLES) {
                 holes.add(cell);
                 if (++cut == (h.kind() == ShieldImpactRules.Kind.EXPLOSIVE ? 4 : 2)) return;
             }
@@ -184,7 +184,7 @@ final class ShieldFracture {
         Random r = new Random(hits.isEmpty() ? 444199957363L : hits.getFirst().seed());
         List<List<Cell>> panes = new ArrayList<>();
         for (Panel p : panels) panes.add(cells(p, -1));
-        for (int pass = 0; pass < 24 && lines.size() < 500; pass++) {
+        for (int pass = 0; pass < 24 && lines.size() < ShieldGlass.MAX_SEGMENTS; pass++) {
             boolean changed = false;
             // How many pieces all panels together still lack of the eight-piece target.
             int missingPieces = 0;
@@ -201,9 +201,9 @@ final class ShieldFracture {
                 if (wantsPieces && pieceCount >= 8 || pieceCount >= 10
                     && filledArea(mass) < area * .17) continue;
                 // Bent splits take two segments; use straight ones when the line budget is tight.
-                boolean bent = !wantsPieces || 500 - lines.size() > missingPieces + panels.size();
+                boolean bent = !wantsPieces || ShieldGlass.MAX_SEGMENTS - lines.size() > missingPieces + panels.size();
                 // This break ends the pass for all remaining panels, not just this one.
-                if (lines.size() + (bent ? 2 : 1) > 500) break;
+                if (lines.size() + (bent ? 2 : 1) > ShieldGlass.MAX_SEGMENTS) break;
                 int before = lines.size();
                 split(p, mass, hits, r, bent);
                 if (lines.size() > before) {
@@ -265,7 +265,7 @@ final class ShieldFracture {
         // are merged. Consecutive pairs then form chords, and only chords whose midpoint lies in
         // filled material are cut.
         for (double t : crossings) if (chords.isEmpty() || t - chords.getLast() > EPS) chords.add(t);
-        for (int i = 0; i + 1 < chords.size() && lines.size() + (bent ? 2 : 1) <= 500; i++) {
+        for (int i = 0; i + 1 < chords.size() && lines.size() + (bent ? 2 : 1) <= ShieldGlass.MAX_SEGMENTS; i++) {
             P2 a = lineStart.add(lineEnd.sub(lineStart).mul(chords.get(i))), b = lineStart.add(lineEnd.sub(lineStart).mul(chords.get(i + 1)));
             P2 mid = a.add(b).mul(.5);
             if (b.sub(a).length() < .04 || cell.triangles().stream().noneMatch(t -> ShieldPolygons.inside(t, mid)))
@@ -288,12 +288,12 @@ final class ShieldFracture {
             // end of .84, while any distance of 8.19 or more starts at .63.
             double crackStart = Math.min(.63, distance / 13.0), crackEnd = Math.min(1, crackStart + .34);
             if (!bent) {
-                add(p, a, b, .008, .006, -1, crackStart, crackEnd, true, 500);
+                add(p, a, b, .008, .006, -1, crackStart, crackEnd, true, ShieldGlass.MAX_SEGMENTS);
             } else {
                 // Bent crack through the offset point; the second half only if the first was not cut short.
-                P2 after = add(p, a, offset, .007, .009, -1, crackStart, crackStart + .17, true, 500);
+                P2 after = add(p, a, offset, .007, .009, -1, crackStart, crackStart + .17, true, ShieldGlass.MAX_SEGMENTS);
                 if (after.sub(offset).length() < 1e-5)
-                    add(p, offset, b, .009, .006, -1, crackStart + .17, crackEnd, true, 500);
+                    add(p, offset, b, .009, .006, -1, crackStart + .17, crackEnd, true, ShieldGlass.MAX_SEGMENTS);
             }
         }
     }

@@ -49,7 +49,7 @@ public final class ShieldGlass {
             // Only tier-0 panels (id divisible by 3) follow their terrain faces. The nearest
             // terrain triangle wins, and each face is split along its a–c diagonal, the same split
             // that point() inverts.
-            if (id % 3 == 0 && !terrain.isEmpty()) {
+            if (id % ShieldShape.PANELS_PER_SIDE == 0 && !terrain.isEmpty()) {
                 P2 best = null;
                 double distance = Double.MAX_VALUE;
                 for (int i = 0; i < terrain.size(); i++) {
@@ -63,12 +63,12 @@ public final class ShieldGlass {
                         // on the triangle's plane. A near-zero determinant means a degenerate
                         // triangle, which is skipped.
                         double aa = e.dot(e), ab = e.dot(g), bb = g.dot(g), det = aa * bb - ab * ab;
-                        if (Math.abs(det) < 0.0000001) continue;
+                        if (Math.abs(det) < EPS) continue;
                         double alongE = (q.dot(e) * bb - q.dot(g) * ab) / det;
                         double alongG = (q.dot(g) * aa - q.dot(e) * ab) / det;
                         // The small tolerance keeps points lying exactly on a shared edge from
                         // falling between the two triangles.
-                        if (alongE < -0.0000001 || alongG < -0.0000001 || alongE + alongG > 1.0000001) continue;
+                        if (alongE < -EPS || alongG < -EPS || alongE + alongG > 1.0000001) continue;
                         ShieldShape.Point surface = a.add(e.scale(alongE)).add(g.scale(alongG));
                         ShieldShape.Point residual = surface.sub(p);
                         double d = residual.dot(residual);
@@ -102,13 +102,13 @@ public final class ShieldGlass {
         }
 
         private P2[] corners(int i, ShieldShape.Face f) {
-            if (id % 3 != 0)
+            if (id % ShieldShape.PANELS_PER_SIDE != 0)
                 return new P2[]{project(f.a()), project(f.b()), project(f.c()), project(f.d())};
             // Spreads the faces evenly over the panel's width along u. For example, a width of 16
             // puts face 2 at x 4..6. Height is y above the origin. This assumes eight faces, as
             // panels() builds.
             double width = terrain.getLast().d().sub(terrain.getFirst().a()).dot(u);
-            double a = width * i / 8.0, b = width * (i + 1.0) / 8.0;
+            double a = width * i / ShieldShape.SUBDIVISIONS, b = width * (i + 1.0) / ShieldShape.SUBDIVISIONS;
             return new P2[]{new P2(a, f.a().y() - origin.y()), new P2(a, f.b().y() - origin.y()),
                     new P2(b, f.c().y() - origin.y()), new P2(b, f.d().y() - origin.y())};
         }
@@ -117,11 +117,11 @@ public final class ShieldGlass {
                                       P2 pa, P2 pb, P2 pc) {
             P2 e = pb.sub(pa), g = pc.sub(pa), r = q.sub(pa);
             double det = e.cross(g);
-            if (Math.abs(det) < 0.0000001) return null;
+            if (Math.abs(det) < EPS) return null;
             // These are 2-D barycentric weights of q. They return null outside the triangle, so
             // callers can try the next one.
             double u = r.cross(g) / det, v = e.cross(r) / det;
-            if (u < -0.0000001 || v < -0.0000001 || u + v > 1.0000001) return null;
+            if (u < -EPS || v < -EPS || u + v > 1.0000001) return null;
             return a.add(b.sub(a).scale(u)).add(c.sub(a).scale(v));
         }
 
@@ -194,8 +194,8 @@ public final class ShieldGlass {
         List<Panel> result = new ArrayList<>();
         // The mesh index is (side·8 + column)·3 + belt, so 6 sides × 8 columns × 3 belts needs at
         // least 144 faces. The panel id side·3 + belt makes id % 3 == 0 the lowest belt.
-        for (int side = 0; side < 6; side++) for (int belt = 0; belt < 3; belt++) {
-            ShieldShape.Face a = mesh.get(side * 8 * 3 + belt), b = mesh.get((side * 8 + 7) * 3 + belt);
+        for (int side = 0; side < ShieldShape.SIDES; side++) for (int belt = 0; belt < ShieldShape.PANELS_PER_SIDE; belt++) {
+            ShieldShape.Face a = mesh.get(side * ShieldShape.FACES_PER_SIDE + belt), b = mesh.get((side * ShieldShape.SUBDIVISIONS + 7) * ShieldShape.PANELS_PER_SIDE + belt);
             ShieldShape.Point along = b.d().sub(a.a());
             ShieldShape.Point uu = unit(new ShieldShape.Point(along.x(), 0.0, along.z()));
             ShieldShape.Point nn = unit(a.b().sub(a.a()).cross(uu));
@@ -208,19 +208,19 @@ public final class ShieldGlass {
             }
             List<ShieldShape.Point> outline = new ArrayList<>();
             outline.add(a.a());
-            for (int column = 0; column < 8; column++) outline.add(mesh.get((side * 8 + column) * 3 + belt).d());
+            for (int column = 0; column < ShieldShape.SUBDIVISIONS; column++) outline.add(mesh.get((side * ShieldShape.SUBDIVISIONS + column) * ShieldShape.PANELS_PER_SIDE + belt).d());
             outline.add(b.c());
             outline.add(a.b());
             List<ShieldShape.Face> terrain = new ArrayList<>();
-            if (belt == 0) for (int column = 0; column < 8; column++) terrain.add(mesh.get((side * 8 + column) * 3 + belt));
+            if (belt == 0) for (int column = 0; column < ShieldShape.SUBDIVISIONS; column++) terrain.add(mesh.get((side * ShieldShape.SUBDIVISIONS + column) * ShieldShape.PANELS_PER_SIDE + belt));
             // This panel has no boundary and is only used to project the outline.
-            Panel terrainPanel = new Panel(side * 3 + belt, a.a(), uu, vv, nn, List.of(), List.copyOf(terrain));
+            Panel terrainPanel = new Panel(side * ShieldShape.PANELS_PER_SIDE + belt, a.a(), uu, vv, nn, List.of(), List.copyOf(terrain));
             List<P2> local = new ArrayList<>();
             for (ShieldShape.Point p : outline) {
                 P2 q = terrainPanel.project(p);
                 // Drops consecutive points closer than 1e-7, so coincident corners don't add
                 // zero-length edges.
-                if (local.isEmpty() || q.sub(local.getLast()).length() > 0.0000001) local.add(q);
+                if (local.isEmpty() || q.sub(local.getLast()).length() > EPS) local.add(q);
             }
             // Reverses the outline so it never has negative signed area.
             if (ShieldPolygons.area(local) < 0) Collections.reverse(local);
@@ -232,7 +232,7 @@ public final class ShieldGlass {
     private static ShieldShape.Point unit(ShieldShape.Point p) {
         // The floor on the length keeps a zero vector from dividing by zero. The vector then stays
         // zero.
-        return p.scale(1.0 / Math.max(0.0000001, Math.sqrt(p.dot(p))));
+        return p.scale(1.0 / Math.max(EPS, Math.sqrt(p.dot(p))));
     }
 
     /**

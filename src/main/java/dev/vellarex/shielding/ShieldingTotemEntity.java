@@ -220,7 +220,7 @@ public final class ShieldingTotemEntity extends ThrownTotemEntity {
         // The mesh is rebuilt at most every 5 ticks, or when the entity moves more than about 0.03
         // blocks (0.001 squared), or when growth changes.
         if (surface == null || level().getGameTime() - surfaceTick >= 5 || surfacePosition.distanceToSqr(position()) > 0.001 || grow != surfaceGrowth) {
-            double[] ground = new double[48]; for (int i = 0; i < ground.length; i++) {
+            double[] ground = new double[ShieldShape.COUNT]; for (int i = 0; i < ground.length; i++) {
                 var p = ShieldShape.ring(i, radius(), 0); double x = getX() + p.x(), z = getZ() + p.z();
                 var hit = level().clip(new ClipContext(new Vec3(x, getY() + Math.min(2, height() * 0.48), z), new Vec3(x, getY() - 2, z), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
                 // A miss stores -2, the bottom of the probe. A hit stores the ground height
@@ -392,9 +392,9 @@ public final class ShieldingTotemEntity extends ThrownTotemEntity {
     @Override protected void clientTick() {
         if (isBreaking()) return;
         if (random.nextInt(3) == 0) {
-            int i = random.nextInt(48);
+            int i = random.nextInt(ShieldShape.COUNT);
             // Face i * 3 is used for i up to 47, so the surface must hold at least 142 faces.
-            var p = surface().get(i * 3).a();
+            var p = surface().get(i * ShieldShape.PANELS_PER_SIDE).a();
             level().addParticle(ParticleTypes.END_ROD, getX() + p.x(), getY() + p.y() + 0.08, getZ() + p.z(), 0, 0.025, 0);
         }
     }

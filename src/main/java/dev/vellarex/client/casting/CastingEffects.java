@@ -1,5 +1,6 @@
 package dev.vellarex.client.casting;
 
+import dev.vellarex.casting.CastingAnimation;
 import dev.vellarex.casting.CastingCooldowns;
 import dev.vellarex.casting.CastingTotemEntity;
 import dev.vellarex.common.TotemSounds;
@@ -73,7 +74,7 @@ public final class CastingEffects {
         float age = e.animationAge(0f);
         // Caps particle life to the ticks left before the 26-tick expiry ends; e.g. duration 200
         // at age 190 gives 36. It is never below 1.
-        int remaining = Math.max(1, (int) (e.durationTicks() + 26 - age));
+        int remaining = Math.max(1, (int) (e.durationTicks() + CastingAnimation.EXPIRY_TICKS - age));
         RandomSource r = mc.level.random;
         // Opening burst: 4 particles every other tick for the first 10 ticks.
         if (age < 10f && e.tickCount % 2 == 0) for (int i = 0; i < 4; i++) {
@@ -102,10 +103,10 @@ public final class CastingEffects {
     /** Particles for the 26 ticks after the totem's duration ends. */
     private static void expiryParticles(Minecraft mc, CastingTotemEntity e) {
         float age = e.animationAge(0f) - e.durationTicks();
-        if (age < 0f || age >= 26f) return;
+        if (age < 0f || age >= CastingAnimation.EXPIRY_TICKS) return;
         RandomSource r = mc.level.random;
         // Life is at most 12 ticks and never past the end of the window; e.g. age 20 gives 6.
-        int lifetime = Math.max(1, Math.min(12, (int) (26f - age)));
+        int lifetime = Math.max(1, Math.min(12, (int) (CastingAnimation.EXPIRY_TICKS - age)));
         int count = age < 6f ? 5 : (age < 18f ? 2 : 1);
         for (int i = 0; i < count; i++) {
             double a = r.nextDouble() * Math.PI * 2.0;

@@ -10,7 +10,7 @@ public final class ClientPose {
     public static void multiply(PoseStack poses, Matrix4f matrix) {
         poses.mulPose(matrix);
         // A pure translation leaves the normal matrix unchanged.
-        if ((matrix.properties() & 8) != 0) return;
+        if ((matrix.properties() & Matrix4f.PROPERTY_TRANSLATION) != 0) return;
         // A rotation-only matrix is its own inverse-transpose, so its upper 3x3 can be multiplied
         // straight into the normal matrix.
         if ((matrix.properties() & Matrix4f.PROPERTY_ORTHONORMAL) != 0) {

@@ -55,7 +55,7 @@ public final class WindHornEffects {
             // The band is at most 1.15 blocks wide: radius 2 gives 0.6, radius 8 gives 1.15.
             double inner = Math.max(0, edge - Math.min(1.15, p.radius() * 0.3));
             // Full opacity until age 24, then linear to zero at 32; age 28 gives 0.5.
-            float fade = (float) Math.max(0, 1 - Math.max(0, age - 24) / 8);
+            float fade = (float) Math.max(0, 1 - Math.max(0, age - WindHornWaveRules.EXPANSION_TICKS) / WindHornWaveRules.FADE_TICKS);
             // Sampled on first draw only, so tiles skipped at that point stay missing for the life
             // of the visual.
             var tiles = MESHES.computeIfAbsent(visual, ignored -> sample(mc, p));

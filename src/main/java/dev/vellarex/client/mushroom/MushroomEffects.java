@@ -139,7 +139,7 @@ public final class MushroomEffects {
         }
         var pulses = MushroomPulse.pulses(mc.level);
         // Pulses expire after 30 ticks for kind 0 and 60 ticks for other kinds.
-        pulses.removeIf(pulse -> mc.level.getGameTime() - pulse.start() > (pulse.kind() == 0 ? 30 : 60));
+        pulses.removeIf(pulse -> mc.level.getGameTime() - pulse.start() > (pulse.kind() == 0 ? MushroomVisuals.ENCASE_TICKS : MushroomVisuals.PRINT_TICKS));
         Vec3 camera = event.getCamera().getPosition();
         PoseStack pose = event.getPoseStack();
         var buffers = ArtifactEffects.buffers();

@@ -40,7 +40,7 @@ final class ShieldDamageVisuals {
         // stored three per side. For example, surface 50 gives side 2, tier 2, panel 8. While
         // breaking, each retained fill is drawn only until the break age reaches its cell's birth
         // time. The early return keeps the intact face from being drawn as well.
-        var mesh=meshes.prepared(shield); var face=mesh.surface().get(surfaceIndex); int side=surfaceIndex/24; int tier=surfaceIndex%3; var panel=mesh.panels().get(side*3+tier); float damageGlow=shield.damageFraction(); if(mesh.breaking()){
+        var mesh=meshes.prepared(shield); var face=mesh.surface().get(surfaceIndex); int side=surfaceIndex/ShieldShape.FACES_PER_SIDE; int tier=surfaceIndex%ShieldShape.PANELS_PER_SIDE; var panel=mesh.panels().get(side*ShieldShape.PANELS_PER_SIDE+tier); float damageGlow=shield.damageFraction(); if(mesh.breaking()){
             float age=shield.breakAge(partialTick); for(var fill:mesh.retained().get(surfaceIndex)) if(age<mesh.births()[fill.cell()]) drawPanelPolygon(consumer,pose,panel,fill.polygon(),face,damageGlow,alpha); return;
         }
         // Warmth is capped at 1.6, so from full damage on, green scales to 0.744 and blue to

@@ -50,7 +50,7 @@ final class ShieldMeshCache {
         for (int i = 0; i < faces.size(); i++) {
             // Faces map to panels in groups of 24, three panels per group, by i % 3. Face 25 maps
             // to panel 1*3+1 = 4.
-            ShieldShape.Face f = faces.get(i); int id = i / 24 * 3 + i % 3; ShieldGlass.Panel p = panels.get(id);
+            ShieldShape.Face f = faces.get(i); int id = i / ShieldShape.FACES_PER_SIDE * ShieldShape.PANELS_PER_SIDE + i % ShieldShape.PANELS_PER_SIDE; ShieldGlass.Panel p = panels.get(id);
             List<List<ShieldGlass.P2>> parts = new ArrayList<>();
             parts.add(List.of(p.project(f.a()),p.project(f.b()),p.project(f.c())));
             // The second triangle is added only when c and d differ, so a collapsed quad yields
@@ -73,7 +73,7 @@ final class ShieldMeshCache {
             // The earliest-born piece is set to 0 so breaking starts at once. On a tie the lowest
             // index wins. With no pieces, nothing changes.
             int first=-1; double nearest=Double.MAX_VALUE; for(int i=0;i<births.length;i++)if(births[i]<nearest){nearest=births[i];first=i;} if(first>=0)births[first]=0;
-            for (int i=0;i<faces.size();i++){int id=i/24*3+i%3;List<CellFill> local=new ArrayList<>();for(int j=0;j<pieces.size();j++)if(pieces.get(j).panel()==id)for(List<ShieldGlass.P2> tri:pieces.get(j).triangles())for(List<ShieldGlass.P2> part:cut.get(i)){List<ShieldGlass.P2> r=ShieldPolygons.intersect(tri,part);if(!r.isEmpty())local.add(new CellFill(j,r));}retained.add(List.copyOf(local));}
+            for (int i=0;i<faces.size();i++){int id=i/ShieldShape.FACES_PER_SIDE*ShieldShape.PANELS_PER_SIDE+i%ShieldShape.PANELS_PER_SIDE;List<CellFill> local=new ArrayList<>();for(int j=0;j<pieces.size();j++)if(pieces.get(j).panel()==id)for(List<ShieldGlass.P2> tri:pieces.get(j).triangles())for(List<ShieldGlass.P2> part:cut.get(i)){List<ShieldGlass.P2> r=ShieldPolygons.intersect(tri,part);if(!r.isEmpty())local.add(new CellFill(j,r));}retained.add(List.copyOf(local));}
             // Segments are cut into steps no longer than .35. A length of 1.0 gives ceil(2.86) = 3
             // steps. Width and growth are interpolated, arrival is taken at each step's midpoint,
             // and only the end steps are capped.

@@ -6,6 +6,7 @@ import com.mojang.math.Axis;
 
 import dev.vellarex.VellaRex;
 import dev.vellarex.client.common.ArtifactEffects;
+import dev.vellarex.shielding.ShieldShape;
 import dev.vellarex.shielding.ShieldShape.Face;
 import dev.vellarex.shielding.ShieldShape.Point;
 import dev.vellarex.shielding.ShieldingTotemEntity;
@@ -97,9 +98,9 @@ public final class ShieldingTotemRenderer extends EntityRenderer<ShieldingTotemE
         // Expects 48 strips of 3 faces each (bottom, top, brim), so 144 faces in total. Every 8
         // strips share one damage panel index, offset by +1 for top and +2 for brim. For example,
         // strip 17 uses faces 51–53 and panel 6.
-        for (int strip = 0; strip < 48; strip++) {
-            int panel = strip / 8 * 3;
-            Face bottom = surface.get(strip * 3), top = surface.get(strip * 3 + 1), brim = surface.get(strip * 3 + 2);
+        for (int strip = 0; strip < ShieldShape.COUNT; strip++) {
+            int panel = strip / ShieldShape.SUBDIVISIONS * ShieldShape.PANELS_PER_SIDE;
+            Face bottom = surface.get(strip * ShieldShape.PANELS_PER_SIDE), top = surface.get(strip * ShieldShape.PANELS_PER_SIDE + 1), brim = surface.get(strip * ShieldShape.PANELS_PER_SIDE + 2);
             // Three stacked widths with rising alpha give a soft halo around a bright core.
             domeLine(entity, panel, partial, glow, pose, bottom.a(), bottom.d(), camera, 0.140F, 1.0F, 0.48F, 0.08F, 0.16F * flash);
             domeLine(entity, panel, partial, glow, pose, bottom.a(), bottom.d(), camera, 0.065F, 1.0F, 0.72F, 0.26F, 0.40F * flash);
@@ -108,7 +109,7 @@ public final class ShieldingTotemRenderer extends EntityRenderer<ShieldingTotemE
             domeLine(entity, panel + 2, partial, glow, pose, brim.a(), brim.d(), camera, 0.015F, 1.0F, 0.94F, 0.73F, 0.73F * flash);
             // Only the first strip of each group of 8 draws the a–b edges of its bottom and top
             // faces.
-            if (strip % 8 == 0) {
+            if (strip % ShieldShape.SUBDIVISIONS == 0) {
                 domeLine(entity, panel, partial, glow, pose, bottom.a(), bottom.b(), camera, 0.012F, 1.0F, 0.89F, 0.56F, 0.60F * flash);
                 domeLine(entity, panel + 1, partial, glow, pose, top.a(), top.b(), camera, 0.012F, 1.0F, 0.89F, 0.56F, 0.56F * flash);
             }
